@@ -1,0 +1,155 @@
+package app.analytics
+
+import com.adobe.aero.common.analytics.AnalyticsEventWorker
+import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.os.Build
+import android.text.TextUtils
+import app.App
+import logging.Logger
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.Locale
+import java.util.MissingResourceException
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: String, versionCode: Int) {
+
+    private val data: MutableMap<String, Any?> = mutableMapOf()
+    private val production: Boolean
+    private val appName: String
+    private val versionCode:Int
+    private fun buildHeader(): JSONObject {
+        val jsonObject = JSONObject()
+        jsonObject.put("time", DeviceInfo.isoTimestamp)
+        jsonObject.put("ingesttype", "dunamis")
+        if (production) {
+            jsonObject.put("environment", "prod")
+        } else {
+            jsonObject.put("environment", "stage")
+        }
+        return jsonObject
+    }
+
+    private fun addDefaultProperties() {
+        data[CoachmarkView.AdobeEventPropertyGuid.value]=UUID.randomUUID()
+            .toString().uppercase(Locale.getDefault())
+        data[CoachmarkView.AdobeEventPropertyDevice.value]= DeviceIdProvider.getDeviceId(App.getContext())
+
+        try {
+            data[CoachmarkView.AdobeEventPropertyLanguage.value]=Resources.getSystem().configuration.locales[0]?.toString()
+        } catch (error: MissingResourceException) {
+            data[CoachmarkView.AdobeEventPropertyError.value] = "Language Locale Error"
+            data[CoachmarkView.AdobeEventPropertyErrorDescription.value] = error.message
+        }
+        data[CoachmarkView.AdobeEventPropertyCategory.value] = "CSDK"
+        data[ViewTarget.AdobeEventPropertyFrameworkName.value] = Build.SUPPORTED_ABIS.contentToString()
+        val userAgent = DeviceInfo.getUserAgent("Aero", versionCode)
+        if (userAgent != null) {
+            data[CoachmarkView.AdobeEventPropertyUserAgent.value] =userAgent
+        }
+        try {
+            val ipAddress = DeviceInfo.ipAddress
+            if (!TextUtils.isEmpty(ipAddress)) {
+                data[CoachmarkView.AdobeEventPropertyIPAddress.value] = ipAddress
+            }
+        } catch (e: SecurityException) {
+            Logger.d(e)
+        }
+
+        // Global params are copied last, so they override same-named defaults such as the app name
+        // and version set in addAppInfo.
+        for ((key, value) in globalParams) {
+            data[key]=value
+        }
+    }
+
+    private fun prepareEvent() {
+        // No action is required
+    }
+
+    private fun addAppInfo() {
+        val context = App.getContext()
+        val packageManager = context.packageManager
+        val appLabel = context.applicationInfo.loadLabel(packageManager).toString()
+        data[CoachmarkViewImpl.AdobeEventPropertyAppName.value]=appLabel
+
+            // Stays empty if the package lookup fails, so the property is still present.
+            var version=""
+        try{
+            val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+            version=packageInfo.versionName
+        }catch (ex: PackageManager.NameNotFoundException){
+            Logger.d(ex)
+        }
+        data[CoachmarkViewImpl.AdobeEventPropertyAppVersion.value]=version
+        data[CoachmarkViewImpl.AdobeEventPropertyPlatform.value] = "Android"
+        data[CoachmarkViewImpl.AdobeEventPropertyDeviceType.value] =DeviceInfo.deviceModel
+        data[CoachmarkViewImpl.AdobeEventPropertyOSVersion.value] =Build.VERSION.RELEASE ?: ""
+        data[CoachmarkViewImpl.AdobeEventPropertyAppStoreId.value] = context.packageName
+        if (context.packageManager
+                .hasSystemFeature("org.chromium.arc.device_management")
+        ) {
+            data[CoachmarkViewImpl.AdobeEventPropertySubPlatform.value] = "ChromeBook"
+        }
+    }
+
+    fun addProperty(propertyName: String, propertyValue: String?) {
+        data[propertyName] =propertyValue
+    }
+
+    fun send() {
+        // The end time is stamped at send, pairing with the start time taken at construction.
+        data[CoachmarkView.AdobeEventPropertyEnd.value] =DeviceInfo.timestamp
+        prepareEvent()
+        try {
+            val header = buildHeader()
+            // An event without a "project" entry is silently dropped; the project goes into the
+            // header instead of the body.
+            if (data["project"] != null) {
+                header.put("project", data["project"])
+                data.remove("project")
+                // At least the defaults are always in data, so this check only matters if every
+                // property was removed.
+                if (data.isNotEmpty()) {
+                    val body = JSONObject(data)
+                    header.put("data", body)
+                    AnalyticsEventWorker.enqueue(header)
+                }
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    companion object {
+        /**
+         * Shared by all events and written from any thread, so a concurrent map is used; later
+         * calls overwrite earlier keys.
+         */
+        private val globalParams= ConcurrentHashMap<String, String>()
+        /**
+         * Merges rather than replaces, so keys from earlier calls are kept.
+         */
+        fun addGlobalParams(params: Map<String, String>) {
+            for (item in params) {
+                globalParams[item.key] = item.value
+            }
+        }
+    }
+
+    /**
+     * Sets the type and start time, then app info, then defaults; the global params applied last
+     * overwrite any key set earlier.
+     */
+    init {
+        this.production = productionMode
+        this.appName = appName
+        this.versionCode=versionCode
+        data[CoachmarkView.AdobeEventPropertyType.value]=eventType
+        data[CoachmarkView.AdobeEventPropertyStart.value]=DeviceInfo.timestamp
+        addAppInfo()
+        addDefaultProperties()
+    }
+}

@@ -1,0 +1,6 @@
+package app.location
+
+/**
+ * Holds no members.
+ */
+object Defaults

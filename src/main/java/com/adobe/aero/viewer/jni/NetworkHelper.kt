@@ -1,0 +1,67 @@
+package com.adobe.aero.viewer.jni
+
+import android.net.Uri
+import app.location.AppCacheDirs
+import util.FileUtils
+import app.location.HttpRequests
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import logging.Logger
+import java.io.File
+import java.io.IOException
+
+object NetworkHelper {
+
+    @JvmStatic
+    fun fileExists(path: String): Boolean {
+        // Only existence is checked; a directory at this path also returns true.
+        return File(path).exists()
+    }
+
+    @JvmStatic
+    fun get(urlString: String, requestPtr: Long, responsePtr: Long) {
+        Logger.instance.d("Doing get for url: $urlString")
+
+        HttpRequests.instance.enqueue(Uri.parse(urlString), object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                Logger.instance.w(e, "onFailure")
+                // On failure the native side gets an empty body, length 0 and code 0, with the
+                // exception message as the error text.
+                doResponse(responsePtr, ByteArray(0), 0, 0, e.message)
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                try {
+                    // The whole body is read into memory; a missing body is sent as an empty array
+                    // with length 0.
+                    val bytes = response.body?.byteStream()?.readBytes()
+                    doResponse(responsePtr, bytes ?: ByteArray(0), bytes?.size ?: 0, response.code, response.message)
+                } catch (e: IOException) {
+                    Logger.instance.e(e, "onResponse")
+                }
+            }
+        })
+    }
+
+    @JvmStatic
+    fun post(url: String, body: String, callbackPtr: Long) {}
+
+    private external fun doProgress(responsePtr: Long, length: Float)
+    private external fun doResponse(responsePtr: Long, body: ByteArray?, length: Int, code: Int, errorMsg: String?)
+
+    @JvmStatic
+    fun writeToFile(path: String, data: ByteArray) {
+        try {
+            val file = File(path)
+            val dirs = file.parentFile
+            if (dirs != null) {
+                // Parent directories are created first so the write does not fail on a new path.
+                FileUtils.mkdirs(dirs)
+            }
+            AppCacheDirs.instance.writeBytes(data, file)
+        } catch (e: Exception) {
+            Logger.instance.w("could not write to path $path" + ": " + e.message)
+        }
+    }
+}

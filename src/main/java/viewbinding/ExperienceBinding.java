@@ -14,7 +14,7 @@ import com.adobe.aero.view.CustomConstraintLayout;
 import com.adobe.spectrum.spectrumbutton.SpectrumButton;
 import com.adobe.spectrum.spectrumcircleloader.SpectrumCircleLoader;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the experience layout, each found once in bind and never null. Some field names differ

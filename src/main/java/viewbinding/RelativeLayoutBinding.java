@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.adobe.spectrum.spectrumtextfield.SpectrumTextField;
 import com.google.android.material.appbar.AppBarLayout;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of relative_layout, each looked up once in bind. No field is ever null.

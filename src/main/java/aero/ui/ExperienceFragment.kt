@@ -17,7 +17,8 @@ import com.adobe.aero.utils.extensions.loadImage
 import com.adobe.aero.viewer.AeroViewerViewModel
 import com.adobe.aero.viewer.jni.LoadExperienceViewController
 import com.adobe.aero.viewerlib.jni.JNIUtils
-import databinding.ExperienceBinding
+import timber.log.Timber
+import viewbinding.ExperienceBinding
 
 /**
  * Shows experience details while the scene loads and enables Continue once loading has succeeded
@@ -36,14 +37,14 @@ class ExperienceFragment : Fragment() {
         INITIALIZED
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        y7.a_2.a.a("creating experience fragment")
+        Timber.d("creating experience fragment")
         // Shares the activity-scoped view model, so this fragment sees the same experience and
         // callbacks as the host.
         viewModel = requireActivity().viewModels<AeroViewerViewModel>().value
@@ -68,7 +69,7 @@ class ExperienceFragment : Fragment() {
     private fun setupClickListener(
         binding: ExperienceBinding
     ) {
-        binding.continueButton.setOnClickListener {
+        binding.actionButton.setOnClickListener {
             // Continue only acts once loading is done; in any other state the click is logged and
             // ignored.
             when (viewState) {
@@ -77,7 +78,7 @@ class ExperienceFragment : Fragment() {
                     LoadExperienceViewController.setState(LoadState.ANCHOR_FIND)
                     JNIUtils.callNativeFunction(viewModel.getCallbackTime(DialogAction.CONTINUE), "Clicked Continue")
                 }
-                else -> y7.a_2.a.n("Unhandled state from continue: $viewState")
+                else -> Timber.w("Unhandled state from continue: $viewState")
             }
         }
     }
@@ -86,7 +87,7 @@ class ExperienceFragment : Fragment() {
         binding: ExperienceBinding
     ) {
         ViewUtils.setTextWithLinks(
-            resources, binding.experienceParagraph,
+            resources, binding.message,
             R.string.experience_v2_bullet_2_text,
             AppUrl.TERMS_OF_USE.url,
             AppUrl.PRIVACY_POLICY.url
@@ -94,7 +95,7 @@ class ExperienceFragment : Fragment() {
 
 
         ViewUtils.setTextWithLinks(
-            resources, binding.experiencePerformanceText,
+            resources, binding.hint,
             R.string.recommendations, AppUrl.SUPPORTED_DEVICES.url
         )
     }
@@ -107,39 +108,39 @@ class ExperienceFragment : Fragment() {
         }
 
         experience.observe(viewLifecycleOwner) {
-            y7.a_2.a.a("Updating experience data: ${it?.title}")
+            Timber.d("Updating experience data: ${it?.title}")
             if (it != null) {
                 loadThumbnail(binding, it.thumbnailLink)
-                binding.experienceTitle.text = it.title
-                binding.experienceDescription.visibility = View.VISIBLE
+                binding.title.text = it.title
+                binding.subtitle.visibility = View.VISIBLE
                 val description = it.description
                 // A blank description, including whitespace only, shows the no-description text
                 // instead of an empty format.
                 if (description.isBlank()) {
-                    binding.experienceDescription.setText(R.string.experience_v2_no_description)
+                    binding.subtitle.setText(R.string.experience_v2_no_description)
                 } else {
-                    binding.experienceDescription.setText(getString(R.string.placed_experience_v2_description, description))
+                    binding.subtitle.setText(getString(R.string.placed_experience_v2_description, description))
                 }
             }
         }
     }
 
     private fun showState(binding: ExperienceBinding, state: ViewState) {
-        y7.a_2.a.a("Show state: $state")
+        Timber.d("Show state: $state")
         when (state) {
             ViewState.INITIALIZING -> {
-                binding.loadingIndicator.let {
+                binding.loader.let {
                     it.isIndeterminate = true
                     it.visibility = View.VISIBLE
                 }
 
-                binding.loadingText.visibility = View.VISIBLE
-                binding.continueButton.visibility = View.INVISIBLE
+                binding.label.visibility = View.VISIBLE
+                binding.actionButton.visibility = View.INVISIBLE
             }
             ViewState.INITIALIZED -> {
-                binding.loadingIndicator.visibility = View.INVISIBLE
-                binding.loadingText.visibility = View.INVISIBLE
-                binding.continueButton.visibility = View.VISIBLE
+                binding.loader.visibility = View.INVISIBLE
+                binding.label.visibility = View.INVISIBLE
+                binding.actionButton.visibility = View.VISIBLE
             }
         }
         // Recorded after the views update so the click handler matches what is visible.
@@ -151,19 +152,19 @@ class ExperienceFragment : Fragment() {
         // A null value counts as not ready and takes the hidden-warning layout.
         if (viewModel.surfaceReady.value == true) {
             // Show container
-            binding.warningLayout.visibility = View.VISIBLE
+            binding.container.visibility = View.VISIBLE
             // recs appears below warning
-            binding.experiencePerformanceText.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                topToBottom = binding.warningLayout.id
+            binding.hint.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                topToBottom = binding.container.id
                 // Adds a 12 dp gap below the warning; the other branch uses 40 dp below Continue.
                 topMargin = ViewUtils.dpToPx(12, context)
             }
         } else {
             // Hide container
-            binding.warningLayout.visibility = View.GONE
+            binding.container.visibility = View.GONE
             // recs appears below Continue button
-            binding.experiencePerformanceText.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                topToBottom = binding.continueButton.id
+            binding.hint.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                topToBottom = binding.actionButton.id
                 topMargin = ViewUtils.dpToPx(40, context)
 
             }
@@ -180,7 +181,7 @@ class ExperienceFragment : Fragment() {
                 val thumbnailUrl = viewModel.experience.value?.thumbnailLink
                 // Only an empty link takes the fallback; a null link does not.
                 if (thumbnailUrl?.isEmpty() == true) {
-                    loadThumbnail(binding, LoadExperienceViewController.thumbnailUrl)
+                    loadThumbnail(binding, LoadExperienceViewController.getThumbnailUrl())
                 }
             }
             // These states all mean loading is finished, so Continue is shown.
@@ -201,7 +202,7 @@ class ExperienceFragment : Fragment() {
      */
     private fun loadThumbnail(binding: ExperienceBinding, url: String?) {
         url?.let {
-            binding.topImageView.loadImage(it, ColorDrawable(ContextCompat.getColor(requireContext(), R.color.spectrum_6_light_gray_100)))
+            binding.icon.loadImage(it, ColorDrawable(ContextCompat.getColor(requireContext(), R.color.spectrum_6_light_gray_100)))
         }
     }
 }

@@ -35,7 +35,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
     private fun addDefaultProperties() {
         data[CoachmarkView.AdobeEventPropertyGuid.value]=UUID.randomUUID()
             .toString().uppercase(Locale.getDefault())
-        data[CoachmarkView.AdobeEventPropertyDevice.value]= DeviceIdProvider.getDeviceId(App.getContext())
+        data[CoachmarkView.AdobeEventPropertyDevice.value]= DeviceIdProvider.getDeviceId(App.app())
 
         try {
             data[CoachmarkView.AdobeEventPropertyLanguage.value]=Resources.getSystem().configuration.locales[0]?.toString()
@@ -70,7 +70,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
     }
 
     private fun addAppInfo() {
-        val context = App.getContext()
+        val context = App.app()
         val packageManager = context.packageManager
         val appLabel = context.applicationInfo.loadLabel(packageManager).toString()
         data[CoachmarkViewImpl.AdobeEventPropertyAppName.value]=appLabel
@@ -115,7 +115,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
                 if (data.isNotEmpty()) {
                     val body = JSONObject(data)
                     header.put("data", body)
-                    AnalyticsEventWorker.enqueue(header)
+                    AnalyticsEventWorker.enqueueAnalyticsEvent(header)
                 }
             }
         } catch (e: JSONException) {

@@ -80,7 +80,7 @@ object DeviceInfo {
         get() {
             var address: String? = null
             val connectivityManager = ContextCompat.getSystemService(
-                App.getContext(),
+                App.app(),
                 ConnectivityManager::class.java
             )
             // Returns null while offline, so the address is also null in that case.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.SystemClock
 import android.webkit.MimeTypeMap
-import app.base.App
+import app.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -57,8 +57,8 @@ object AppCacheDirs {
 
         // The copy is written to a temp file and then renamed, so outputFile only appears once the
         // copy has finished.
-        val tempFile = createTempFileIn(App.instance.applicationContext, outputFile.name)
-        App.instance.resources.openRawResource(resId).use { inputStream ->
+        val tempFile = createTempFileIn(App.app().applicationContext, outputFile.name)
+        App.app().resources.openRawResource(resId).use { inputStream ->
             tempFile.outputStream().use { outStream ->
                 inputStream.copyTo(outStream)
             }
@@ -99,7 +99,7 @@ object AppCacheDirs {
 
     @Throws(IOException::class)
     fun writeBytesTo(data: ByteArray, outputFile: File) {
-        val app = App.instance
+        val app = App.app()
         // Uses the same temp-then-rename path as copyRawResourceTo, but does not check whether
         // outputFile already exists.
         val tempFile = createTempFileIn(app, outputFile.name)

@@ -15,7 +15,7 @@ import java.io.IOException
 object HttpRequests {
 
     private val client = OkHttpClient.Builder()
-        .addInterceptor(RequestInterceptor())
+        .addInterceptor(GzipRequestInterceptor())
         .build()
 
     /**

@@ -34,7 +34,7 @@ object LocationUtils {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private val fusedClient: FusedLocationProviderClient by lazy {
-        LocationServices.getFusedLocationProviderClient(App.get())
+        LocationServices.getFusedLocationProviderClient(App.app())
     }
 
     private val locationRequest: LocationRequest by lazy {
@@ -73,7 +73,7 @@ object LocationUtils {
     fun requestCurrentLocation(callback: (location: Location) -> Unit) {
         Logger.debug("Requesting current location.")
 
-        val context = App.get()
+        val context = App.app()
 
         val hasFine = ContextCompat.checkSelfPermission(
             context, Manifest.permission.ACCESS_FINE_LOCATION
@@ -113,18 +113,18 @@ object LocationUtils {
         }
     }
 
-    fun requestPlaceName(latitude: Double, longitude: Double, callback: (name: String?) -> Unit) {
+    fun requestPlaceName(latitude: Double, longitude: Double, callback: (name: String) -> Unit) {
         Logger.debug("Requesting location name at latitude=$latitude, longitude=$longitude")
         // From API 33 the geocoder answers through a listener; older versions block, so the lookup
         // is moved onto the IO scope.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val listener = Geocoder.GeocodeListener { addresses -> formatAddress(addresses, callback) }
-            Geocoder(App.get()).getFromLocation(latitude, longitude, 1, listener)
+            Geocoder(App.app()).getFromLocation(latitude, longitude, 1, listener)
         } else {
             scope.launch {
                 // This form blocks on the network, which is why it runs inside the IO coroutine.
                 @Suppress("deprecation") // This method is called from background thread
-                val addresses = Geocoder(App.get()).getFromLocation(latitude, longitude, 1)
+                val addresses = Geocoder(App.app()).getFromLocation(latitude, longitude, 1)
                 formatAddress(addresses, callback)
             }
         }

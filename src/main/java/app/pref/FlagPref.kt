@@ -5,8 +5,8 @@ import androidx.annotation.StringRes
 import app.App
 import app.BoolIds
 import app.PrefKeyIds
-import app.datastore.preferences.Preferences
-import app.datastore.preferences.booleanKey
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 
 /**
  * Application boolean preference.
@@ -25,7 +25,7 @@ enum class FlagPref(@StringRes keyId: Int, @BoolRes defaultId: Int) : Pref<Boole
      * Lazy because resources are unavailable until the application exists.
      */
     val prefKey: String by lazy { App.app().resources.getString(keyId) }
-    override val dataStoreKey: Preferences.Key<Boolean> by lazy { booleanKey(prefKey) }
+    override val dataStoreKey: Preferences.Key<Boolean> by lazy { booleanPreferencesKey(prefKey) }
     override val defaultValue: Boolean by lazy { App.app().resources.getBoolean(defaultId) }
 
     /**

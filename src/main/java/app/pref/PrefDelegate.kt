@@ -1,9 +1,9 @@
 package app.pref
 
 import app.App
-import app.datastore.preferences.Preferences
-import app.datastore.preferences.edit
-import app.log.Logger
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import logging.Logger
 import kotlinx.coroutines.launch
 
 /**

@@ -1,8 +1,8 @@
 package app.pref
 
 import app.App
-import app.datastore.preferences.Preferences
-import app.log.Logger
+import androidx.datastore.preferences.core.Preferences
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,7 +43,7 @@ internal object PrefUtils {
                 }.first()
 
             // Hand the loaded preferences to the application.
-            App.app().restorePreferences(preferences)
+            App.app().setupPreferences(preferences)
 
             // On the normal path the latch opens only after restorePreferences, so readers see
             // restored values.
@@ -58,7 +58,7 @@ internal object PrefUtils {
      */
     fun <T> writePref(pref: Pref<T>, value: T) {
         Logger.debug("Changed pref $pref to value=$value")
-        App.app().onPrefChanged(pref, value)
+        App.app().onPreferenceChanged(pref, value)
     }
 
     /**

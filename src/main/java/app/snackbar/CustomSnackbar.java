@@ -20,7 +20,7 @@ import com.adobe.spectrum.spectrumbutton.SpectrumButton;
 import com.adobe.spectrum.spectrumtoast.SpectrumClearButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import material.ViewIds;
+import com.google.android.material.R;
 
 import toast.ColorRes;
 import toast.DrawableRes;
@@ -71,7 +71,7 @@ public class CustomSnackbar {
         this.context = context;
         this.message = message;
         snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
-        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.H();
+        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         // One-shot: reapplies the layout params after the first layout pass, then unregisters
         // itself.
@@ -85,12 +85,12 @@ public class CustomSnackbar {
                     }
                 });
 
-        ((TextView) snackbarLayout.findViewById(ViewIds.snackbarText)).setVisibility(View.INVISIBLE);
+        ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
 
         this.context = context;
         // Kept because the content view is inflated again on each layout switch.
         inflater = LayoutInflater.from(context);
-        snackbar.H().setBackgroundColor(Color.TRANSPARENT);
+        snackbar.getView().setBackgroundColor(Color.TRANSPARENT);
         // Inflated with no parent; bindViews attaches it to the snackbar layout.
         contentView = inflater.inflate(LayoutRes.snackbar, null);
         bindViews();
@@ -162,7 +162,7 @@ public class CustomSnackbar {
         if (a.getIndexCount() > 0) {
             Drawable background = a.getDrawable(0);
             container.setBackground(background);
-            Typeface tf = ResourcesCompat.g(context, a.getResourceId(1, -1));
+            Typeface tf = ResourcesCompat.getFont(context, a.getResourceId(1, -1));
             messageView.setTypeface(tf);
         }
         // The TypedArray must be recycled once read.
@@ -173,7 +173,7 @@ public class CustomSnackbar {
      * To dismiss snackbar
      */
     public void dismiss() {
-        snackbar.x();
+        snackbar.dismiss();
     }
 
     /**
@@ -245,8 +245,8 @@ public class CustomSnackbar {
      * will be changed to the long version of the layout.
      */
     public void show(int duration) {
-        snackbar.T(duration);
-        snackbar.X();
+        snackbar.setDuration(duration);
+        snackbar.show();
         // An earlier show may have switched to the long layout; go back to the short one so the
         // line count below is measured on it.
         if (multiline) {
@@ -271,7 +271,7 @@ public class CustomSnackbar {
                                 multiline = true;
                             }
 
-                            snackbar.X();
+                            snackbar.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

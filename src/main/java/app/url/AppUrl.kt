@@ -1,6 +1,6 @@
 package app.url
 
-import b2.App
+import app.App
 import com.adobe.aero.R
 
 /**
@@ -29,9 +29,9 @@ enum class AppUrl(urlRes: Int, shouldSuffix: Boolean) {
      */
     private val urlLazy: Lazy<String> = lazy {
         if (shouldSuffix) LocaleUrlSuffix.getLocalizedUrl(
-            App.instance.appContext,
+            App.app(),
             urlRes
-        ) else App.instance.appContext.resources.getString(urlRes)
+        ) else App.app().resources.getString(urlRes)
     }
 
     val url: String

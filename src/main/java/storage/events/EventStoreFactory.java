@@ -2,25 +2,25 @@ package storage.events;
 
 import android.content.Context;
 
-import inject.Checks;
-import inject.ValueFactory;
-import providers.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class EventStoreFactory implements ValueFactory<String> {
-  private final ValueProvider<Context> contextProvider;
+public final class EventStoreFactory implements Factory<String> {
+  private final Provider<Context> contextProvider;
 
-  public EventStoreFactory(ValueProvider<Context> contextProvider) {
+  public EventStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static EventStoreFactory create(ValueProvider<Context> contextProvider) {
+  public static EventStoreFactory create(Provider<Context> contextProvider) {
     return new EventStoreFactory(contextProvider);
   }
 
   public static String provideStore(Context context) {
     // A null result is turned into an immediate failure with this message rather than being handed
     // to callers.
-    return Checks.checkNotNull(ViewTarget.fromContext(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ViewTarget.fromContext(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

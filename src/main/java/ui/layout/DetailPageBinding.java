@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import com.adobe.spectrum.spectrumtoggleswitch.SpectrumToggleSwitch;
 import com.google.android.material.appbar.AppBarLayout;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every required view of detail_page. All fields are non-null once
@@ -179,152 +179,152 @@ public final class DetailPageBinding {
     // wins.
     missingId: {
       id = R.id.detail_page_28;
-      TextView detailPage28 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage28 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage28 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_29;
-      TextView detailPage29 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage29 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage29 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_30;
-      TextView detailPage30 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage30 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage30 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_31;
       // Kept as a plain View with no cast, so any widget type under this id is accepted.
-      View detailPage31 = ViewLookup.findChildViewById(rootView, id);
+      View detailPage31 = ViewBindings.findChildViewById(rootView, id);
       if (detailPage31 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_32;
-      TextView detailPage32 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage32 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage32 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_33;
-      LinearLayoutCompat detailPage33 = (LinearLayoutCompat) ViewLookup.findChildViewById(rootView, id);
+      LinearLayoutCompat detailPage33 = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (detailPage33 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_34;
-      AppCompatImageView detailPage34 = (AppCompatImageView) ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView detailPage34 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage34 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_35;
-      TextView detailPage35 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage35 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage35 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_36;
-      LinearLayoutCompat detailPage36 = (LinearLayoutCompat) ViewLookup.findChildViewById(rootView, id);
+      LinearLayoutCompat detailPage36 = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (detailPage36 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_37;
-      AppCompatImageView detailPage37 = (AppCompatImageView) ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView detailPage37 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage37 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_38;
-      TextView detailPage38 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage38 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage38 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_39;
-      TextView detailPage39 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage39 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage39 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_40;
-      NestedScrollView detailPage40 = (NestedScrollView) ViewLookup.findChildViewById(rootView, id);
+      NestedScrollView detailPage40 = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage40 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_41;
-      TextView detailPage41 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage41 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage41 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_42;
-      LinearLayoutCompat detailPage42 = (LinearLayoutCompat) ViewLookup.findChildViewById(rootView, id);
+      LinearLayoutCompat detailPage42 = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (detailPage42 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_43;
-      AppCompatImageView detailPage43 = (AppCompatImageView) ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView detailPage43 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage43 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_44;
-      TextView detailPage44 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage44 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage44 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_45;
-      TextView detailPage45 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage45 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage45 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_46;
-      TextView detailPage46 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage46 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage46 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_47;
-      ImageView detailPage47 = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView detailPage47 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage47 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_48;
-      AppBarLayout detailPage48 = (AppBarLayout) ViewLookup.findChildViewById(rootView, id);
+      AppBarLayout detailPage48 = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailPage48 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_49;
-      TextView detailPage49 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage49 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage49 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_50;
-      SpectrumToggleSwitch detailPage50 = (SpectrumToggleSwitch) ViewLookup.findChildViewById(rootView, id);
+      SpectrumToggleSwitch detailPage50 = (SpectrumToggleSwitch) ViewBindings.findChildViewById(rootView, id);
       if (detailPage50 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_51;
-      SpectrumToggleSwitch detailPage51 = (SpectrumToggleSwitch) ViewLookup.findChildViewById(rootView, id);
+      SpectrumToggleSwitch detailPage51 = (SpectrumToggleSwitch) ViewBindings.findChildViewById(rootView, id);
       if (detailPage51 == null) {
         break missingId;
       }
 
       id = R.id.detail_page_52;
-      TextView detailPage52 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailPage52 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailPage52 == null) {
         break missingId;
       }
@@ -332,7 +332,7 @@ public final class DetailPageBinding {
       id = R.id.detail_page_53;
       // This Toolbar id is shared with FragmentHostBinding, so renaming it in one layout affects
       // both bindings.
-      Toolbar detailPage53 = (Toolbar) ViewLookup.findChildViewById(rootView, id);
+      Toolbar detailPage53 = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (detailPage53 == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_main. Both children are required, and construction fails if either
@@ -57,14 +57,14 @@ public final class FragmentHostBinding {
     // The first missing id stays in id when the block is left by break.
     missingId: {
       id = R.id.activity_main_3;
-      FragmentContainerView activityMain3 = (FragmentContainerView) ViewLookup.findChildViewById(rootView, id);
+      FragmentContainerView activityMain3 = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (activityMain3 == null) {
         break missingId;
       }
 
       // Same id as the Toolbar in DetailPageBinding, so each layout must keep it.
       id = R.id.detail_page_53;
-      Toolbar detailPage53 = (Toolbar) ViewLookup.findChildViewById(rootView, id);
+      Toolbar detailPage53 = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (detailPage53 == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import com.adobe.aero.common.coachmarks.Coachmark
 import com.adobe.aero.viewerlib.RteApplicationBridge
 import com.adobe.aero.viewerlib.analytics.AnalyticsServiceAndroid
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import settings.Preferences
+import androidx.datastore.preferences.core.Preferences
 
 /** Subclasses [App] to set up Aero Viewer. */
 class AeroViewerApplication : App(), Configuration.Provider {
@@ -25,8 +25,8 @@ class AeroViewerApplication : App(), Configuration.Provider {
      * values are read.
      */
     override fun setupPreferences(preferences: Preferences) {
-        FlagPref.initialize(preferences)
-        Coachmark.instance.initialize(preferences)
+        FlagPref.restore(preferences)
+        Coachmark.load(preferences)
         // Initialize other sources of preferences here.
     }
 

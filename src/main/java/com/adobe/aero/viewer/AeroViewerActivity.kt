@@ -25,8 +25,8 @@ import com.adobe.aero.BaseActivity
 import com.adobe.aero.R
 import com.adobe.aero.common.coachmarks.Coachmark
 import com.adobe.aero.common.coachmarks.CoachmarkConfig
-import com.adobe.aero.common.coachmarks.CoachmarkHelper
-import com.adobe.aero.common.coachmarks.CoachmarkView
+import com.adobe.aero.common.coachmarks.CoachmarkHandler
+import com.adobe.aero.common.coachmarks.ModeCoachmarkView
 import com.adobe.aero.viewer.abuse.ReportAbuseActivity
 import com.adobe.aero.viewer.jni.LoadExperienceViewController
 import com.adobe.aero.viewer.jni.OverlayMessageController
@@ -39,7 +39,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import analytics.Analytics
 import app.location.LocationUtils
 import com.adobe.aero.viewer.ArCoreInstallWaiter
-import databinding.ActivityBinding
+import viewbinding.CoordinatorLayoutBinding
 import dialog.MessageDialog
 import dialog.MessageDialog.ButtonType
 import dialog.MessageDialog.ClickAction
@@ -73,7 +73,7 @@ class AeroViewerActivity : BaseActivity() {
     /**
      * View binding for this class.
      */
-    private lateinit var binding: ActivityBinding
+    private lateinit var binding: CoordinatorLayoutBinding
 
     /**
      * Pointer to C++ callback for when the camera permission is granted.
@@ -190,10 +190,10 @@ class AeroViewerActivity : BaseActivity() {
         // The padding from the layout is captured once, outside the listener. Without this, each
         // insets pass would add the insets again on top of the last result.
         val originalCameraPadding = Rect(
-            binding.scenePromptView.paddingLeft,
-            binding.scenePromptView.paddingTop,
-            binding.scenePromptView.paddingRight,
-            binding.scenePromptView.paddingBottom
+            binding.controlsLayout.paddingLeft,
+            binding.controlsLayout.paddingTop,
+            binding.controlsLayout.paddingRight,
+            binding.controlsLayout.paddingBottom
         )
 
         // Decor fitting is off in onCreate, so these paddings are what keep content clear of the
@@ -202,7 +202,7 @@ class AeroViewerActivity : BaseActivity() {
             val inset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
             // App bar
-            binding.appBarLayout.setPadding(
+            binding.appBar.setPadding(
                 inset.left,
                 inset.top,
                 inset.right,
@@ -210,7 +210,7 @@ class AeroViewerActivity : BaseActivity() {
             )
 
             // Layout container
-            binding.layoutContainer.setPadding(
+            binding.contentLayout.setPadding(
                 inset.left,
                 inset.top,
                 inset.right,
@@ -218,7 +218,7 @@ class AeroViewerActivity : BaseActivity() {
             )
 
             // Scene prompt view
-            binding.scenePromptView.setPadding(
+            binding.controlsLayout.setPadding(
                 originalCameraPadding.left + inset.left,
                 originalCameraPadding.top,
                 originalCameraPadding.right + inset.right,
@@ -257,7 +257,7 @@ class AeroViewerActivity : BaseActivity() {
                 lifecycleScope.launch {
                     // Waits until no ARCore installation is pending
                     pendingARCoreInstallation.withLock {
-                        viewModel.pendingLock()
+                        viewModel.unlockSurfaceMutex()
                     }
                 }
             }
@@ -275,8 +275,8 @@ class AeroViewerActivity : BaseActivity() {
                 RteViewer.detachSurface()
             }
         }
-        binding.arSurfaceView.holder.addCallback(callback)
-        binding.arSurfaceView.setOnTouchListener(TouchController.touchListener)
+        binding.surface.holder.addCallback(callback)
+        binding.surface.setOnTouchListener(TouchController.touchListener)
     }
 
     private fun initClickListeners() {
@@ -298,12 +298,12 @@ class AeroViewerActivity : BaseActivity() {
         }
 
         // Scene prompt placement button
-        binding.primaryButton.setOnClickListener {
-            binding.scenePromptView.visibility = View.GONE
+        binding.image.setOnClickListener {
+            binding.controlsLayout.visibility = View.GONE
             LoadExperienceViewController.setState(LoadState.SCENE_PLACED)
         }
 
-        binding.infoButton.setOnClickListener {
+        binding.imageOverlay.setOnClickListener {
         }
     }
 
@@ -409,7 +409,7 @@ class AeroViewerActivity : BaseActivity() {
         viewModel.experience.observe(this) {
             showState(LoadState.LOADING_BODY)
         }
-        viewModel.dialogStream.observe(this) { data: DialogData ->
+        viewModel.branchEventStream.observe(this) { data: DialogData ->
             showDialog(
                 data
             )
@@ -511,16 +511,16 @@ class AeroViewerActivity : BaseActivity() {
         // seconds becomes 5000.
         val duration = (data.timeout ?: -1).toLong()
         // Only one coachmark is shown at a time; any earlier one is dismissed first.
-        CoachmarkHelper.dismissAll()
-        CoachmarkHelper.show(
+        CoachmarkHandler.dismiss()
+        CoachmarkHandler.show(
             CoachmarkConfig.Builder(Coachmark.CUSTOM_COACHMARK, this)
-                .setTarget(
-                    binding.layoutContainer
+                .setParentView(
+                    binding.contentLayout
                 )
-                .setCancellable(false)
-                .setDuration(duration * 1000)
-                .setMode(
-                    CoachmarkView.ModeCoachmarkView(
+                .setDismissOnTouch(false)
+                .setAutoDismissDelay(duration * 1000)
+                .setCoachmarkHelper(
+                    ModeCoachmarkView.TextHelper(
                         message
                     )
                 )
@@ -701,7 +701,7 @@ class AeroViewerActivity : BaseActivity() {
             // Coachmarks are dismissed on these states so none stays over the placed scene or the
             // loading view.
             LoadState.SCENE_PLACED, LoadState.LOADING_BODY -> {
-                CoachmarkHelper.dismissAll()
+                CoachmarkHandler.dismiss()
                 updateToolbar(toState)
             }
 
@@ -744,11 +744,11 @@ class AeroViewerActivity : BaseActivity() {
                 // close icon.
                 actionBar.setHomeAsUpIndicator(0)
                 actionBar.title = null
-                setToolbarColorBlackOnWhite(binding.appBarLayout, binding.toolbar)
+                setToolbarColorBlackOnWhite(binding.appBar, binding.toolbar)
             }
 
             LoadState.LOADING_BODY -> {
-                setToolbarColorBlackOnWhite(binding.appBarLayout, binding.toolbar)
+                setToolbarColorBlackOnWhite(binding.appBar, binding.toolbar)
                 hideToolbar()
             }
 
@@ -761,7 +761,7 @@ class AeroViewerActivity : BaseActivity() {
                 actionBar.setHomeAsUpIndicator(R.drawable.icon_close)
                 supportActionBar?.title =
                     resources.getString(R.string.viewer_status_indicator_anchor_placement_title)
-                setToolbarColorWhiteOnBlue(binding.appBarLayout, binding.toolbar)
+                setToolbarColorWhiteOnBlue(binding.appBar, binding.toolbar)
             }
 
             else -> {
@@ -788,7 +788,7 @@ class AeroViewerActivity : BaseActivity() {
             waitingForReferrer = bundle.getBoolean(WAITING_FOR_REFERRER)
         }
 
-        binding = ActivityBinding.inflate(layoutInflater)
+        binding = CoordinatorLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         // The toolbar starts hidden; updateToolbar shows it for SCENE_PLACED and ANCHOR_FIND.
@@ -861,7 +861,7 @@ class AeroViewerActivity : BaseActivity() {
             }
 
             R.id.button_report_abuse_item -> {
-                viewModel.experience.value?.let { ReportAbuseActivity.start(this, it) }
+                viewModel.experience.value?.let { ReportAbuseActivity.launch(this, it) }
             }
 
             // The state is set to ANCHOR_FIND before the native reset call, so the toolbar and
@@ -906,7 +906,7 @@ class AeroViewerActivity : BaseActivity() {
         val firstLaunch = FlagPref.IS_FIRST_VIEWER_LAUNCH
         // On the very first launch of an instant app, intent handling is put off until the
         // referrer answers. Every other case handles the intent right away.
-        if (waitingForReferrer == null && firstLaunch.isEnabled) {
+        if (waitingForReferrer == null && firstLaunch.isEnabled()) {
             if (packageManager.isInstantApp) {
                 // If this is an instant app, wait until we receive referral information
                 waitingForReferrer = true

@@ -117,7 +117,7 @@ class AeroViewerViewModel : ViewModel() {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.e(e, "onFailure")
                 // This runs on an OkHttp thread, so the event is set from off the main thread.
-                branchEvents.value = DialogData(DialogType.BRANCH_ERROR_DIALOG)
+                branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -145,7 +145,7 @@ class AeroViewerViewModel : ViewModel() {
                     }
                 } catch (e: Exception) {
                     Logger.e(e, "onResponse")
-                    branchEvents.value = DialogData(DialogType.BRANCH_ERROR_DIALOG)
+                    branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                 }
             }
         })
@@ -156,7 +156,7 @@ class AeroViewerViewModel : ViewModel() {
         // getBoolean throws if the key is absent; the caller turns that into the error dialog.
         if (!params.getBoolean(e6.t_2.Clicked_Branch_Link.b())) {
             Logger.w("Missing Branch link: $params")
-            branchEvents.value = DialogData(DialogType.BRANCH_ERROR_DIALOG)
+            branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
             return
         }
         // The experience is published before loading so that observers see its metadata even while
@@ -230,18 +230,18 @@ class AeroViewerViewModel : ViewModel() {
                     Logger.e("${error.javaClass.simpleName}[${error.a()}]:${error.b()}")
                     // error -118 shows no error dialog
                     if (error.a() != -118) {
-                        branchEvents.value = DialogData(DialogType.BRANCH_ERROR_DIALOG)
+                        branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                     }
                 } else if (params == null) {
                     Logger.w("Missing referring params.")
-                    branchEvents.value = DialogData(DialogType.BRANCH_ERROR_DIALOG)
+                    branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                 } else {
                     Logger.d("Branch params received: $params")
                     try {
                         handleBranchParams(params)
                     } catch (e: JSONException) {
                         Logger.w(e, "Branch data corrupted")
-                        branchEvents.value = DialogData(DialogType.BRANCH_ERROR_DIALOG)
+                        branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                     }
                 }
                 handlingBranch.set(false)

@@ -24,18 +24,18 @@ object RteApplicationBridge {
         versionCode: Int
     ) {
         // Copy the engine assets to EngineAssets.zip in the cache dir
-        val targetFile = File(AppCacheDirs.cacheDir(application), "EngineAssets.zip")
+        val targetFile = File(AppCacheDirs.getCacheDirectory(application), "EngineAssets.zip")
         // The asset archive is copied before nativeInitialize, so the engine can find
         // EngineAssets.zip in the cache dir when it starts.
-        AppCacheDirs.copyAsset(EngineAssets.archive, targetFile)
+        AppCacheDirs.copyRawResourceTo(EngineAssets.archive, targetFile)
 
         // initialize engine
         nativeInitialize(
             application,
             application.classLoader,
             Environment.current().url,
-            AppCacheDirs.filesDir(application).absolutePath,
-            AppCacheDirs.cacheDir(application).absolutePath
+            AppCacheDirs.getFilesDirectory(application).absolutePath,
+            AppCacheDirs.getCacheDirectory(application).absolutePath
         )
         // analytics
         AnalyticsServiceAndroid.initialize(versionName, versionCode)

@@ -12,7 +12,7 @@ internal object CacheFileSupplier : () -> File {
         // The file lives in the app cache directory, so the system may delete it and force a new
         // download.
         return File(
-            AppCacheDirs.cacheDir(App.instance()),
+            AppCacheDirs.getCacheDirectory(App.app()),
             ShaderCacheDownloadWorker.cacheFileName
         )
     }

@@ -60,7 +60,7 @@ class ShaderCacheDownloadWorker(
     internal fun writeResponseToFile(response: Response, cacheFile: File) {
         // The body goes to a temp file first so a partial download never appears under the cache
         // name, which would make the presence check skip later downloads.
-        val intermediate = AppCacheDirs.tempFile(applicationContext, cacheFile.name)
+        val intermediate = AppCacheDirs.createTempFileIn(applicationContext, cacheFile.name)
         response.body?.byteStream()?.use { responseStream ->
             Timber.d("Writing shader cache to: $cacheFile")
 
@@ -82,7 +82,7 @@ class ShaderCacheDownloadWorker(
          */
         private val cacheFile by lazy { CacheFileSupplier() }
 
-        private fun getCacheFile(): File {
+        @JvmName("resolveCacheFile") private fun getCacheFile(): File {
             return cacheFile
         }
 

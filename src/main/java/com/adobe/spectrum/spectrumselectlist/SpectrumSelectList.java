@@ -12,7 +12,7 @@ import java.util.List;
 
 import selectlist.SelectItemListener;
 import selectlist.LegacySelectListener;
-import selectlist.SelectListVariant;
+import app.view.SelectListVariant;
 
 public class SpectrumSelectList extends GridView implements AdapterView.OnItemClickListener {
     private List<Object> items;

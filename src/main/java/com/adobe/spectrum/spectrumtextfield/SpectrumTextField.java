@@ -17,12 +17,13 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.util.Objects;
 
 import res.AttrRes;
+import res.ColorRes;
 import res.DimenRes;
 import res.DrawableRes;
 import res.StyleRes;
@@ -31,7 +32,7 @@ import res.StyleableRes;
 /**
  * Spectrum TextField UI which can be used in design and development.
  */
-public class SpectrumTextField extends k_2 {
+public class SpectrumTextField extends AppCompatEditText {
 
     private ColorStateList textColorState;
     private ColorStateList hintColorState;
@@ -48,6 +49,8 @@ public class SpectrumTextField extends k_2 {
      */
     private final int iconPadding = (int) getResources().getDimension(DimenRes.text_field_horizontal_padding);
     private boolean fontSizeChanged = false;
+    private boolean errorState = false;
+    private boolean validState = false;
 
     public SpectrumTextField(
             Context context,
@@ -222,6 +225,33 @@ public class SpectrumTextField extends k_2 {
                 this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             a.recycle();
+        }
+    }
+
+    /**
+     * Shows the field as invalid: its outline turns red while the error state is on.
+     */
+    public void setErrorState(boolean error) {
+        errorState = error;
+        updateStateTint();
+    }
+
+    /**
+     * Shows the field as valid: its outline turns green while the valid state is on and no error
+     * is shown.
+     */
+    public void setValidState(boolean valid) {
+        validState = valid;
+        updateStateTint();
+    }
+
+    private void updateStateTint() {
+        if (errorState) {
+            setBackgroundTintList(ColorStateList.valueOf(getContext().getColor(ColorRes.field_error)));
+        } else if (validState) {
+            setBackgroundTintList(ColorStateList.valueOf(getContext().getColor(ColorRes.field_valid)));
+        } else {
+            setBackgroundTintList(null);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters
 import app.App
 import app.location.AppCacheDirs
 import app.location.HttpRequests
-import app.location.ensureExists
+import app.location.createFileWithParents
 import app.pref.FlagPref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
 
         private val mutex = Mutex()
         private val savedEventsFile = File(
-            AppCacheDirs.instance.cacheDir(App.appContext()),
+            AppCacheDirs.getCacheDirectory(App.app()),
             "saved_events.txt"
         )
         /**
@@ -58,7 +58,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
                 // Shares the mutex with doWork, so appends never interleave with the batch read
                 // and the file rewrite.
                 mutex.withLock {
-                    savedEventsFile.ensureExists().appendText(eventObject.toString() + System.lineSeparator())
+                    savedEventsFile.createFileWithParents().appendText(eventObject.toString() + System.lineSeparator())
                 }
 
                 val workName = AnalyticsEventWorker::class.java.simpleName
@@ -76,7 +76,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
 
                 // KEEP leaves a pending request in place. That request reads the whole file when
                 // it runs, so newly appended events are still sent.
-                WorkManager.getInstance(App.appContext())
+                WorkManager.getInstance(App.app())
                     .enqueueUniqueWork(workName, ExistingWorkPolicy.KEEP, workRequest)
             }
         }
@@ -95,7 +95,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
      */
     override suspend fun doWork(): Result {
         // When analytics is disabled, the work reports success and saved events stay in the file.
-        if (!FlagPref.ANALYTICS.isEnabled) {
+        if (!FlagPref.ANALYTICS.isEnabled()) {
             Logger.info("Analytics are disabled. Returning.")
             return Result.success()
         }
@@ -137,7 +137,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
         var currentBatch = JSONArray()
         var readError = false
 
-        savedEventsFile.ensureExists().forEachLine { line ->
+        savedEventsFile.createFileWithParents().forEachLine { line ->
             if (line.isNotBlank()) {
                 // The check runs before adding an event, so a batch never holds more than 100
                 // events. For example, 250 lines give batches of 100, 100 and 50.
@@ -191,12 +191,12 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
 
     private fun retainUnsentEvents(response: Response, batch: JSONArray) {
         if (response.isSuccessful) {
-            val tempFile = AppCacheDirs.instance.file(App.appContext(), "saved_events.txt")
+            val tempFile = AppCacheDirs.createTempFileIn(App.app(), "saved_events.txt")
 
             // Drops the first batch.length() non-blank lines and keeps the rest. This relies on
             // the batch just sent being at the head of the file.
             var lineNumber = 0
-            savedEventsFile.ensureExists().forEachLine { line ->
+            savedEventsFile.createFileWithParents().forEachLine { line ->
                 if (line.isNotBlank()) {
                     lineNumber++
                     // Ignore events in the current batch.

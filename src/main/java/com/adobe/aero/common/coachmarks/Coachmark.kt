@@ -19,7 +19,7 @@ enum class Coachmark(private val persistable: Boolean, private val cacheable: Bo
     private val prefKeyName: String = "Coachmark_$name"
     private var shownCache: Boolean = false
 
-    override val fallback: Boolean
+    override val defaultValue: Boolean
         get() = false
     override val dataStoreKey: Preferences.Key<Boolean> by lazy {
         booleanPreferencesKey(prefKey())
@@ -38,7 +38,7 @@ enum class Coachmark(private val persistable: Boolean, private val cacheable: Bo
         return if (FlagPref.FORCE_COACHMARKS.isEnabled()) {
             false
         } else {
-            delegate.value(fallback)
+            delegate.get(defaultValue)
         }
     }
 
@@ -65,7 +65,7 @@ enum class Coachmark(private val persistable: Boolean, private val cacheable: Bo
                 // Load from datastore
                 if (preferences.contains(coachmark.dataStoreKey)) {
                     preferences[coachmark.dataStoreKey]?.let {
-                        coachmark.delegate.cache(it)
+                        coachmark.delegate.setCachedValue(it)
                     }
                 }
             }

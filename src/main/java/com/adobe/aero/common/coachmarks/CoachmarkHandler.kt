@@ -55,7 +55,7 @@ object CoachmarkHandler {
             coachmark.setShown()
             coachmarkView.onShow()
             // Views already dismissing are skipped so dismiss(animator) is not started twice.
-            if (!coachmarkView.isDismissing()) {
+            if (!coachmarkView.isDismissing) {
                 coachmarkView.dismiss(animator)
             }
         }
@@ -73,7 +73,7 @@ object CoachmarkHandler {
      */
     fun isShowing(coachmark: Coachmark, includeDismissing: Boolean = true): Boolean {
         return coachmarkViews[coachmark]?.let {
-            includeDismissing || !it.isDismissing()
+            includeDismissing || !it.isDismissing
         } ?: false
     }
 
@@ -135,7 +135,7 @@ object CoachmarkHandler {
             coachmarkView.setTargetView(ViewTarget(it))
         }
         coachmarkView.tag = "_coachmark_view"
-        coachmarkView.gestureListener = CoachmarkView.GestureListener(dismissOnTouch, coachmarkView)
+        coachmarkView.setGestureListener(CoachmarkView.GestureListener(dismissOnTouch, coachmarkView))
         clickListener?.let(coachmarkView::setButtonListeners)
 
         if (parentView == null) {
@@ -172,7 +172,7 @@ object CoachmarkHandler {
 
         // The helper is assigned after the view is attached and the layout wait is registered, so
         // anything that runs before this line sees no helper.
-        coachmarkHelper?.let { coachmarkView.coachmarkHelper = coachmarkHelper }
+        coachmarkHelper?.let { coachmarkView.setCoachmarkHelper(coachmarkHelper) }
 
         return true
     }

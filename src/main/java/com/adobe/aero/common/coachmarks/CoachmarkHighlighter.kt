@@ -13,7 +13,7 @@ import kotlin.math.min
 object CoachmarkHighlighter {
 
     private val strokePaint by lazy {
-        val context = App.instance
+        val context = App.app()
         Paint().apply {
             color = ContextCompat.getColor(context, ColorIds.COACHMARK_STROKE)
             style = Paint.Style.STROKE
@@ -35,7 +35,7 @@ object CoachmarkHighlighter {
         require(radiusScale > 0f) { "Target circle radius scale must be greater than 0." }
 
         // With no target set, nothing is drawn.
-        val viewRect = coachmarkView.viewTarget?.bounds ?: return
+        val viewRect = coachmarkView.getViewTarget()?.bounds ?: return
 
         if (relativeToParent) {
             val parentRect = Rect()
@@ -72,7 +72,7 @@ object CoachmarkHighlighter {
          */
         val width by lazy {
             App
-                .instance
+                .app()
                 .resources
                 .getDimension(dimenRes)
         }

@@ -1,6 +1,7 @@
 package com.adobe.aero.common.coachmarks
 
 import android.animation.Animator
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
@@ -220,17 +221,17 @@ abstract class CoachmarkView(context: Context) : LinearLayout(context), View.OnL
      * by it.
      */
     protected open fun showCoachmark() {
-        CoachmarkHandler.show(coachmark)
+        CoachmarkHandler.show(coachmark, context as Activity)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        CoachmarkHandler.attach(this)
+        CoachmarkHandler.register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        CoachmarkHandler.detach(this)
+        CoachmarkHandler.unregister(this)
     }
 
     override fun onDraw(canvas: Canvas) {

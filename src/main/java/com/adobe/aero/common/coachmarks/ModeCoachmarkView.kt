@@ -37,9 +37,9 @@ class ModeCoachmarkView(context: Context, private val mode: Mode) : CoachmarkVie
     }
 
     override fun drawOverlay(canvas: Canvas) {
-        CoachmarkHighlighter.draw(
+        CoachmarkHighlighter.drawHighlight(
             this, canvas, StrokeWidth.THIN, true,
-            scale = 2.5f)
+            radiusScale = 2.5f)
     }
 
     override fun setButtonListeners(listener: OnClickListener?) {

@@ -16,7 +16,7 @@ import com.adobe.aero.BaseActivity
 import com.adobe.aero.R
 import com.adobe.aero.viewer.ExperienceData
 import com.google.android.material.appbar.AppBarLayout
-import databinding.ActivityReportAbuseBinding
+import viewbinding.NestedScrollBinding
 import app.url.AppUrl
 import reporting.ReportAbuseReason
 import reporting.ReportAbuseReasonAdapter
@@ -48,37 +48,37 @@ class ReportAbuseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val viewBinding = ActivityReportAbuseBinding.inflate(layoutInflater)
+        val viewBinding = NestedScrollBinding.inflate(layoutInflater)
         // The listener is set before setContentView, so it is in place when insets are first
         // dispatched to the root.
         installInsetsListener(viewBinding)
 
-        val appBarLayout = viewBinding.appBarLayout
+        val appBarLayout = viewBinding.appBar
         val toolbar = viewBinding.toolbar
         setupToolbar(appBarLayout, toolbar)
 
-        val reasonList = viewBinding.reportAbuseReasons
+        val reasonList = viewBinding.recyclerView
         setupReasonList(reasonList)
 
-        val description = viewBinding.reportAbuseDescription
+        val description = viewBinding.title
         ViewUtils.setTextWithLinks(
             resources,
             description,
             R.string.app_report_abuse_description,
-            AppUrl.TERMS_OF_USE.value
+            AppUrl.TERMS_OF_USE.url
         )
 
-        val copyright = viewBinding.reportAbuseCopyright
+        val copyright = viewBinding.subtitle
         ViewUtils.setTextWithLinks(
             resources,
             copyright,
             R.string.app_report_abuse_copyright,
-            AppUrl.REPORT_ABUSE.value
+            AppUrl.REPORT_ABUSE.url
         )
         setContentView(viewBinding.root)
     }
 
-    private fun installInsetsListener(viewBinding: ActivityReportAbuseBinding) {
+    private fun installInsetsListener(viewBinding: NestedScrollBinding) {
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { view, windowInsets ->
             applyWindowInsets(viewBinding, view, windowInsets)
         }
@@ -86,7 +86,7 @@ class ReportAbuseActivity : BaseActivity() {
 
     /** Apply system bars insets: sides and bottom to the root, top to the app bar */
     private fun applyWindowInsets(
-        viewBinding: ActivityReportAbuseBinding,
+        viewBinding: NestedScrollBinding,
         view: View,
         windowInsets: WindowInsetsCompat
     ): WindowInsetsCompat {
@@ -98,7 +98,7 @@ class ReportAbuseActivity : BaseActivity() {
         view.setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom)
 
         // Handle top insets
-        viewBinding.appBarLayout.setPadding(0, systemInsets.top, 0, 0)
+        viewBinding.appBar.setPadding(0, systemInsets.top, 0, 0)
 
         // Consume all window insets
         return WindowInsetsCompat.CONSUMED

@@ -17,15 +17,15 @@ import androidx.core.view.WindowInsetsCompat
 import com.adobe.aero.BaseActivity
 import com.adobe.aero.R
 import com.google.android.material.appbar.AppBarLayout
-import databinding.ActivityReportAbuseFormBinding
+import viewbinding.RelativeLayoutBinding
 import keyboard.KeyboardUtils
 import logging.Logger
 import reporting.ReportAbuseReason
 import reporting.ReportAbuseState
 import reporting.ReportAbuseViewModel
-import snackbar.AppSnackbar
-import snackbar.SnackbarCallback
-import snackbar.SnackbarType
+import app.snackbar.CustomSnackbar
+import app.snackbar.SnackbarListener
+import app.snackbar.SnackbarVariant
 
 /**
  * Form for one abuse report; submit is enabled only with a valid email and a non-empty name, and
@@ -57,7 +57,7 @@ class ReportAbuseFormActivity : BaseActivity() {
         }
     }
 
-    private lateinit var viewBinding: ActivityReportAbuseFormBinding
+    private lateinit var viewBinding: RelativeLayoutBinding
 
     private lateinit var abuseReasonType: ReportAbuseReason
     private lateinit var documentId: String
@@ -76,7 +76,7 @@ class ReportAbuseFormActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewBinding = ActivityReportAbuseFormBinding.inflate(layoutInflater)
+        viewBinding = RelativeLayoutBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
         // The reason must come through the intent as a serializable extra; the cast throws if it
@@ -85,7 +85,7 @@ class ReportAbuseFormActivity : BaseActivity() {
         documentId = intent.getStringExtra("document_id").toString()
         documentUrl = intent.getStringExtra("document_url").toString()
 
-        val appBarLayout = viewBinding.appBarLayout
+        val appBarLayout = viewBinding.appBar
         val toolbar = viewBinding.toolbar
         // This must run after abuseReasonType is assigned, because setupToolbar reads its titleRes
         // for the title.
@@ -101,7 +101,7 @@ class ReportAbuseFormActivity : BaseActivity() {
         onBackPressedCallback.remove()
     }
 
-    private fun installInsetsListener(viewBinding: ActivityReportAbuseFormBinding) {
+    private fun installInsetsListener(viewBinding: RelativeLayoutBinding) {
         ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { view, windowInsets ->
             applyWindowInsets(viewBinding, view, windowInsets)
         }
@@ -109,7 +109,7 @@ class ReportAbuseFormActivity : BaseActivity() {
 
     /** Apply system bars insets: sides and bottom to the root, top to the app bar */
     private fun applyWindowInsets(
-        viewBinding: ActivityReportAbuseFormBinding,
+        viewBinding: RelativeLayoutBinding,
         view: View,
         windowInsets: WindowInsetsCompat
     ): WindowInsetsCompat {
@@ -121,7 +121,7 @@ class ReportAbuseFormActivity : BaseActivity() {
         view.setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom)
 
         // Handle top insets
-        viewBinding.appBarLayout.setPadding(0, systemInsets.top, 0, 0)
+        viewBinding.appBar.setPadding(0, systemInsets.top, 0, 0)
 
         // Consume all window insets
         return WindowInsetsCompat.CONSUMED
@@ -159,17 +159,17 @@ class ReportAbuseFormActivity : BaseActivity() {
         // With no email passed in, the field starts in the error state because empty text cannot
         // match an email address.
         if (csdkEmail != null) {
-            viewBinding.emailInput.setText(csdkEmail)
+            viewBinding.secondaryField.setText(csdkEmail)
         } else {
-            viewBinding.emailInput.setErrorState(true)
+            viewBinding.secondaryField.setErrorState(true)
         }
 
         val csdkDisplayName = intent.getStringExtra("csdk_display_name")
         if (csdkDisplayName != null) {
-            viewBinding.nameInput.setText(csdkDisplayName)
+            viewBinding.primaryField.setText(csdkDisplayName)
         }
 
-        viewBinding.nameInput.addTextChangedListener(object : TextWatcher {
+        viewBinding.primaryField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -181,7 +181,7 @@ class ReportAbuseFormActivity : BaseActivity() {
             }
         })
 
-        viewBinding.emailInput.addTextChangedListener(object : TextWatcher {
+        viewBinding.secondaryField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -193,7 +193,7 @@ class ReportAbuseFormActivity : BaseActivity() {
             }
         })
 
-        viewBinding.submitButton.setOnClickListener(fun(_) { submitReport() })
+        viewBinding.button.setOnClickListener(fun(_) { submitReport() })
 
         // Runs once after the listeners are added, so the button and field state match any text
         // filled in above.
@@ -203,26 +203,26 @@ class ReportAbuseFormActivity : BaseActivity() {
     private fun updateSubmitState() {
         // Strips control characters and spaces from both ends before matching; the raw text is
         // still what gets submitted.
-        val email = viewBinding.emailInput.text.toString().trim { it <= ' ' }
+        val email = viewBinding.secondaryField.text.toString().trim { it <= ' ' }
         val isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches()
 
         if (isEmailValid) {
-            viewBinding.emailInput.setErrorState(false)
-            viewBinding.emailInput.setValidState(true)
+            viewBinding.secondaryField.setErrorState(false)
+            viewBinding.secondaryField.setValidState(true)
         } else {
-            viewBinding.emailInput.setValidState(false)
-            viewBinding.emailInput.setErrorState(true)
+            viewBinding.secondaryField.setValidState(false)
+            viewBinding.secondaryField.setErrorState(true)
         }
 
         // Both fields are required; a name made only of spaces counts as non-empty.
-        val enabledSubmit = isEmailValid && !viewBinding.nameInput.text.isNullOrEmpty()
-        viewBinding.submitButton.isEnabled = enabledSubmit
+        val enabledSubmit = isEmailValid && !viewBinding.primaryField.text.isNullOrEmpty()
+        viewBinding.button.isEnabled = enabledSubmit
         val colorId = if (enabledSubmit) {
             R.color.color_text_black_88
         } else {
             R.color.color_text_black_20
         }
-        viewBinding.submitButton.setTextColor(getColor(colorId))
+        viewBinding.button.setTextColor(getColor(colorId))
     }
 
     private fun showErrorSnackbar() {
@@ -230,15 +230,15 @@ class ReportAbuseFormActivity : BaseActivity() {
         // binding.
         val container = findViewById<View>(R.id.report_abuse_form_layout)
 
-        val snackbar = AppSnackbar(
-            RootLayout = container,
-            activity = this@ReportAbuseFormActivity,
-            message = resources.getString(R.string.app_report_abuse_after_submit_error)
+        val snackbar = CustomSnackbar(
+            container,
+            this@ReportAbuseFormActivity,
+            resources.getString(R.string.app_report_abuse_after_submit_error)
         )
 
-        snackbar.setType(SnackbarType.NEGATIVE)
+        snackbar.setVariant(SnackbarVariant.NEGATIVE)
         snackbar.setActionText(getString(R.string.app_report_abuse_after_submit_error_action))
-        val snackbarCallback = object : SnackbarCallback {
+        val snackbarCallback = object : SnackbarListener {
             override fun onAction() {
                 // Retry resubmits whatever the fields hold now, not the values from the failed
                 // attempt.
@@ -250,7 +250,7 @@ class ReportAbuseFormActivity : BaseActivity() {
                 snackbar.dismiss()
             }
         }
-        snackbar.setCallback(snackbarCallback)
+        snackbar.setListener(snackbarCallback)
         // Shown for 3000 ms, or 3 seconds if the unit is milliseconds.
         snackbar.show(3000)
     }
@@ -275,9 +275,9 @@ class ReportAbuseFormActivity : BaseActivity() {
             documentId = documentId,
             documentUrl = documentUrl,
             abuseReasonId = abuseReasonType.reasonId,
-            description = viewBinding.messageInput.text.toString(),
-            reporterName = viewBinding.nameInput.text.toString(),
-            reporterEmail = viewBinding.emailInput.text.toString()
+            description = viewBinding.tertiaryField.text.toString(),
+            reporterName = viewBinding.primaryField.text.toString(),
+            reporterEmail = viewBinding.secondaryField.text.toString()
         )
     }
 }

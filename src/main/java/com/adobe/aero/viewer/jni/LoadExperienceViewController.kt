@@ -26,7 +26,7 @@ object LoadExperienceViewController {
         Logger.instance.d("Requesting current location.")
         // The callback pointer is handed back unchanged when a location arrives; bearing is
         // widened to Double to match the native signature.
-        LocationUtils.instance.requestCurrentLocation { location ->
+        LocationUtils.requestCurrentLocation { location ->
             nativeGetCurrentLocation(currentLocationCallbackPtr, location.latitude, location.longitude, location.bearing.toDouble(), location.altitude)
         }
     }
@@ -42,7 +42,7 @@ object LoadExperienceViewController {
         Logger.instance.d("Requesting location name at latitude=$latitude, longitude=$longitude")
         // The pointer is returned with the resolved place name; the bearing and altitude arguments
         // are not used here.
-        LocationUtils.instance.requestPlaceName(latitude, longitude) { placeName ->
+        LocationUtils.requestPlaceName(latitude, longitude) { placeName ->
             nativeGetPlaceNameForWorldCoordinates(placeNameCallbackPtr, placeName)
         }
     }
@@ -54,27 +54,27 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun hideOutOfDistanceErrorDialog() {
-        mutableDialogStream.value = DialogData(DialogType.HIDE_OUT_OF_DISTANCE_ERROR_DIALOG)
+        mutableDialogStream.setValue(DialogData(DialogType.HIDE_OUT_OF_DISTANCE_ERROR_DIALOG))
     }
 
     @JvmStatic
     fun showDownloadErrorDialog(retryPtr: Long) {
         // Each action maps to a native pointer, which is passed back when the user picks that
         // action.
-        mutableDialogStream.value =
-            DialogData(DialogType.DOWNLOAD_ERROR_DIALOG, mapOf(DialogAction.RETRY to retryPtr))
+        mutableDialogStream.setValue(
+            DialogData(DialogType.DOWNLOAD_ERROR_DIALOG, mapOf(DialogAction.RETRY to retryPtr)))
     }
 
     @JvmStatic
     fun showExperienceDialog(continuePtr: Long) {
-        mutableDialogStream.value =
-            DialogData(DialogType.EXPERIENCE_DIALOG, mapOf(DialogAction.CONTINUE to continuePtr))
+        mutableDialogStream.setValue(
+            DialogData(DialogType.EXPERIENCE_DIALOG, mapOf(DialogAction.CONTINUE to continuePtr)))
     }
 
     @JvmStatic
     fun showFailedToStartRendererDialog(message: String?) {
-        mutableDialogStream.value =
-            DialogData(DialogType.FAILED_TO_START_RENDER_DIALOG, message = message)
+        mutableDialogStream.setValue(
+            DialogData(DialogType.FAILED_TO_START_RENDER_DIALOG, message = message))
     }
 
     @JvmStatic
@@ -90,21 +90,21 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun showIncompatibleErrorDialog() {
-        mutableDialogStream.value = DialogData(DialogType.INCOMPATIBLE_ERROR_DIALOG)
+        mutableDialogStream.setValue(DialogData(DialogType.INCOMPATIBLE_ERROR_DIALOG))
     }
 
     @JvmStatic
     fun showLoadSceneErrorDialog() {
-        mutableDialogStream.value = DialogData(DialogType.LOAD_SCENE_ERROR_DIALOG)
+        mutableDialogStream.setValue(DialogData(DialogType.LOAD_SCENE_ERROR_DIALOG))
     }
 
     @JvmStatic
     private fun showLocationPrompts(locationPermissionPtr: Long) {
-        mutableDialogStream.value =
+        mutableDialogStream.setValue(
             DialogData(
                 DialogType.LOCATION_PERMISSION_PROMPT,
                 mapOf(DialogAction.PERMISSION_GRANTED to locationPermissionPtr)
-            )
+            ))
     }
 
     @JvmStatic
@@ -123,7 +123,7 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun showOfflineErrorDialog() {
-        mutableDialogStream.value = DialogData(DialogType.OFFLINE_ERROR_DIALOG)
+        mutableDialogStream.setValue(DialogData(DialogType.OFFLINE_ERROR_DIALOG))
     }
 
     /**
@@ -138,14 +138,14 @@ object LoadExperienceViewController {
     ) {
         // The destination name goes in the third argument, which holds the text shown in the
         // dialog.
-        mutableDialogStream.value = DialogData(
+        mutableDialogStream.setValue(DialogData(
             DialogType.SHOW_OUT_OF_DISTANCE_ERROR_DIALOG,
             mapOf(
                 DialogAction.DIRECTIONS to directionPtr,
                 DialogAction.CANCEL to cancelPtr
             ),
             destinationName
-        )
+        ))
     }
 
     @JvmStatic
@@ -155,7 +155,7 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun showSceneNotReadyErrorDialog() {
-        mutableDialogStream.value = DialogData(DialogType.SCENE_NOT_READY_ERROR_DIALOG)
+        mutableDialogStream.setValue(DialogData(DialogType.SCENE_NOT_READY_ERROR_DIALOG))
     }
 
     external fun onPermissionGranted(permissionPtr: Long)

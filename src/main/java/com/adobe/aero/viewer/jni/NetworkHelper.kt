@@ -23,7 +23,7 @@ object NetworkHelper {
     fun get(urlString: String, requestPtr: Long, responsePtr: Long) {
         Logger.instance.d("Doing get for url: $urlString")
 
-        HttpRequests.instance.enqueue(Uri.parse(urlString), object : Callback {
+        HttpRequests.enqueue(Uri.parse(urlString), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.instance.w(e, "onFailure")
                 // On failure the native side gets an empty body, length 0 and code 0, with the
@@ -59,7 +59,7 @@ object NetworkHelper {
                 // Parent directories are created first so the write does not fail on a new path.
                 FileUtils.mkdirs(dirs)
             }
-            AppCacheDirs.instance.writeBytes(data, file)
+            AppCacheDirs.writeBytesTo(data, file)
         } catch (e: Exception) {
             Logger.instance.w("could not write to path $path" + ": " + e.message)
         }

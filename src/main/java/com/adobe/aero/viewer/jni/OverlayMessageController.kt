@@ -19,13 +19,13 @@ object OverlayMessageController {
     fun showMessage(message: String) {
         Logger.instance.i("showing message $message")
         // The event goes to coachmarkStream observers; the message is written to the log as well.
-        mutableCoachmarkStream.value = CoachmarkData(message)
+        mutableCoachmarkStream.setValue(CoachmarkData(message))
     }
 
     @JvmStatic
     fun showMessageWithDuration(message: String, duration: Float) {
         Logger.instance.i("showing message $message with duration $duration")
         // The duration is passed through as given, with no check on its range.
-        mutableCoachmarkStream.value = CoachmarkData(message, duration)
+        mutableCoachmarkStream.setValue(CoachmarkData(message, duration))
     }
 }

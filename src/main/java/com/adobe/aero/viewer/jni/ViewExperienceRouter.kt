@@ -34,10 +34,10 @@ object ViewExperienceRouter {
 
     @JvmStatic
     private fun showCameraPermissionPrompt(cameraPermissionPtr: Long) {
-        mutableDialogStream.value = DialogData(
+        mutableDialogStream.setValue(DialogData(
             DialogType.CAMERA_PERMISSION_PROMPT,
             mapOf(DialogAction.PERMISSION_GRANTED to cameraPermissionPtr)
-        )
+        ))
     }
 
     /**

@@ -4,7 +4,7 @@ import app.analytics.AnalyticsManager
 import app.pref.FlagPref
 import logging.Logger
 import settings.Environment
-import settings.SettingKey
+import config.SettingKey
 import com.adobe.aero.viewerlib.settings.SettingsManager
 import java.util.HashMap
 

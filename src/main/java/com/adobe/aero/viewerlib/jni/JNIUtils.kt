@@ -51,7 +51,7 @@ object JNIUtils {
         Timber.d("openUrl: $url")
 
         // Fall back to Application context if needed
-        val context = this.activity ?: App.instance()
+        val context = this.activity ?: App.app()
         UrlLauncher.open(context, url)
     }
 

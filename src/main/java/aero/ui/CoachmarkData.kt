@@ -3,4 +3,4 @@ package aero.ui
 /**
  * Optional timeout; null leaves dismissal timing to the code that shows it.
  */
-data class AeroCoachmarkData(val message: String, val timeout: Float? = null)
+data class CoachmarkData(val message: String, val timeout: Float? = null)

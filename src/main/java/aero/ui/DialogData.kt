@@ -1,8 +1,8 @@
 package aero.ui
 
 /** Container for different fields a dialog might need */
-data class AeroDialogData(
-    val dialog: DialogType,
+data class DialogData(
+    val type: DialogType,
     /** Action to C++ */
     private val callbackPtrs: Map<DialogAction, Long> = emptyMap(),
     /** Will replace dialog string if not null */

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The payload of a stored event.
+ */
+public final class EventData {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Where stored events are sent.
+ */
+public final class EventTarget {
+}

@@ -1,0 +1,7 @@
+package selectlist;
+
+/**
+ * Listener of SpectrumSelectList selections.
+ */
+public interface SelectItemListener {
+}

@@ -1,0 +1,7 @@
+package storage.events;
+
+/**
+ * An event kept in an EventStore.
+ */
+public final class StoredEvent {
+}

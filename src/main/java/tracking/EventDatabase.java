@@ -1,0 +1,7 @@
+package tracking;
+
+/**
+ * The database an EventSink writes to.
+ */
+public interface EventDatabase {
+}

@@ -39,6 +39,7 @@ class AeroViewerActivityTest {
             )
 
             Hosts.destroySurface(surfaceView, holder)
+            controller.get().finish()
             controller.pause().stop().destroy()
             assertEquals(listOf("onSurfaceDestroyed()", "terminateRouters()"), engine.calls().takeLast(2))
         }

@@ -53,3 +53,15 @@ for lib in native-lib fmod; do
     -DSTUB_SETTINGS_FILE="\"$root/stubs/engine-settings.properties\"" \
     "$root/stubs/native/$lib.c" -o "$target/native/lib$lib.so"
 done
+
+# A key and certificate for the tests' local HTTPS stand-in servers, valid for the hosts the app
+# names; the tests' JVM trusts it through javax.net.ssl.trustStore (see pom.xml).
+if [ ! -f "$target/test-tls.p12" ]; then
+  keytool="$java_home/bin/keytool"
+  "$keytool" -genkeypair -alias local -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,dns:ar.adobe.com,dns:assets.example,dns:analytics.example,dns:analytics-stage.example,dns:reports.example \
+    -keystore "$target/test-tls.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
+  "$keytool" -exportcert -alias local -keystore "$target/test-tls.p12" -storepass changeit -file "$target/test-tls.crt" >/dev/null 2>&1
+  "$keytool" -importcert -noprompt -alias local -file "$target/test-tls.crt" \
+    -keystore "$target/test-truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi

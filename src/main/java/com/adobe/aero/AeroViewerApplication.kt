@@ -2,12 +2,18 @@ package com.adobe.aero
 
 import android.util.Log
 import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import app.App
 import app.pref.FlagPref
 import app.pref.Pref
 import com.adobe.aero.common.coachmarks.Coachmark
 import com.adobe.aero.viewerlib.RteApplicationBridge
 import com.adobe.aero.viewerlib.analytics.AnalyticsServiceAndroid
+import com.adobe.aero.work.ShaderCacheDownloadWorker
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import androidx.datastore.preferences.core.Preferences
 
@@ -52,5 +58,13 @@ class AeroViewerApplication : App(), Configuration.Provider {
         // ready.
         super.onCreate()
         RteApplicationBridge.initializeEngine(this, "0.23.4", 128)
+        // The shader cache is fetched once; the worker skips the download when the file exists.
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            ShaderCacheDownloadWorker.cacheFileName,
+            ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequestBuilder<ShaderCacheDownloadWorker>()
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+        )
     }
 }

@@ -105,8 +105,13 @@ public final class c_2 {
             }
             params.put("~referring_link", link.toString());
             params.put(t_2.Clicked_Branch_Link.b(), true);
-            for (String name : link.getQueryParameterNames()) {
-                params.put(name, link.getQueryParameter(name));
+            String query = link.getEncodedQuery();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int equals = pair.indexOf('=');
+                    String name = Uri.decode(equals < 0 ? pair : pair.substring(0, equals));
+                    params.put(name, equals < 0 ? "" : Uri.decode(pair.substring(equals + 1)));
+                }
             }
             listener.onInitFinished(params, null);
         } catch (JSONException e) {

@@ -5,17 +5,23 @@ import android.net.Uri
 import android.view.SurfaceView
 import com.adobe.aero.EngineCalls
 import com.adobe.aero.Hosts
+import com.adobe.aero.LocalServers
 import com.adobe.aero.R
+import app.pref.FlagPref
 import java.io.File
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
 
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class AeroViewerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -42,6 +48,52 @@ class AeroViewerActivityTest {
             controller.get().finish()
             controller.pause().stop().destroy()
             assertEquals(listOf("onSurfaceDestroyed()", "terminateRouters()"), engine.calls().takeLast(2))
+        }
+    }
+
+    private fun openAndWaitForBranchRouters(uri: Uri, engine: EngineCalls): String {
+        val controller = Robolectric.buildActivity(AeroViewerActivity::class.java, viewIntent(uri)).setup()
+        val surfaceView = controller.get().findViewById<SurfaceView>(R.id.surface)
+        val holder = Hosts.createSurface(surfaceView)
+        val deadline = System.currentTimeMillis() + 5000
+        while (engine.calls().none { it.startsWith("initBranchRouters") } && System.currentTimeMillis() < deadline) {
+            Hosts.idle()
+            Thread.sleep(20)
+        }
+        // The window system destroys the surface when the activity goes.
+        Hosts.destroySurface(surfaceView, holder)
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        return engine.calls().single { it.startsWith("initBranchRouters") }
+    }
+
+    @Test
+    fun deepLinkIsResolvedAndLoadedIntoTheEngine() {
+        val link = "https://links.example/x?\$og_title=T&aero_author=A&aero_cp_url=https://h/a/b/doc123"
+        EngineCalls().use { engine ->
+            assertEquals(
+                "initBranchRouters(title=T, description=A, thumbnailLink=, branchLink=$link, apiLink=, cpLink=, documentId=doc123)",
+                openAndWaitForBranchRouters(Uri.parse(link), engine)
+            )
+        }
+        // The first start clears the first-launch flag.
+        assertFalse(FlagPref.IS_FIRST_VIEWER_LAUNCH.isEnabled())
+    }
+
+    @Test
+    fun arPageIsFetchedAndItsDecodedLinkOpened() {
+        val server = LocalServers.https()
+        server.enqueue(MockResponse().setBody(
+            "<html><head><meta name=\"meta_qrurl\" content=\"https://links.example/p?\$og_title=Page&amp;aero_author=B\"></head></html>"
+        ))
+        try {
+            EngineCalls().use { engine ->
+                val call = openAndWaitForBranchRouters(Uri.parse("https://ar.adobe.com/e/abc"), engine)
+                assertTrue(call, call.startsWith("initBranchRouters(title=Page, description=B, thumbnailLink=, branchLink=https://links.example/p?"))
+            }
+            assertEquals("/e/abc", server.takeRequest().path)
+        } finally {
+            server.shutdown()
         }
     }
 }

@@ -2,6 +2,7 @@ package com.adobe.aero.viewer
 
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.SurfaceView
 import com.adobe.aero.EngineCalls
 import com.adobe.aero.Hosts
@@ -42,6 +43,23 @@ class AeroViewerActivityTest {
             assertEquals(
                 listOf("setSurface(surface)", "onResume()", "initLocalRouters(${file.absolutePath})", "resize(1080, 1920)"),
                 engine.calls().filter { !it.startsWith("sendEvent") && !it.startsWith("valueForKey") }
+            )
+
+            // Touches on the surface reach the engine with their pointer ids.
+            val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0)
+            surfaceView.dispatchTouchEvent(down)
+            val second = MotionEvent.obtain(
+                0, 1, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                intArrayOf(0, 1), arrayOf(MotionEvent.PointerCoords().apply { x = 10f; y = 20f }, MotionEvent.PointerCoords().apply { x = 30f; y = 40f }),
+                0, 1f, 1f, 0, 0, 0, 0
+            )
+            surfaceView.dispatchTouchEvent(second)
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_MOVE, 15f, 25f, 0))
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_UP, 15f, 25f, 0))
+            assertEquals(
+                listOf("touchesStarted(10.0, 20.0, pointer=0)", "touchesStarted(30.0, 40.0, pointer=1)",
+                    "touchesMoved(15.0, 25.0, pointer=0)", "touchesEnded(15.0, 25.0, pointer=0)"),
+                engine.calls().filter { it.startsWith("touches") }
             )
 
             Hosts.destroySurface(surfaceView, holder)

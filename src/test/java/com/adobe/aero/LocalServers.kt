@@ -5,6 +5,7 @@ import java.net.InetAddress
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import okhttp3.Protocol
 import okhttp3.mockwebserver.MockWebServer
 
 /** Stand-in servers on this machine for the hosts the app names (see src/test/resources/hosts). */
@@ -20,6 +21,7 @@ object LocalServers {
         context.init(keys.keyManagers, null, null)
         return MockWebServer().apply {
             useHttps(context.socketFactory, false)
+            protocols = listOf(Protocol.HTTP_1_1)
             start(InetAddress.getByName("localhost"), 443)
         }
     }

@@ -190,6 +190,8 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
 
 
     private fun retainUnsentEvents(response: Response, batch: JSONArray) {
+        // A refused batch fails the request, so the loop stops there and the worker retries.
+        check(response.isSuccessful) { "Ingest refused the batch: ${response.code}" }
         if (response.isSuccessful) {
             val tempFile = AppCacheDirs.createTempFileIn(App.app(), "saved_events.txt")
 

@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,11 +36,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ViewerScreenTest {
     private val app = RuntimeEnvironment.getApplication()
     private val link = "https://links.example/x?\$og_title=T&aero_cp_url=https://h/a/b/doc123"
+    private lateinit var controller: ActivityController<AeroViewerActivity>
     private lateinit var activity: AeroViewerActivity
 
     @Before
@@ -48,7 +51,8 @@ class ViewerScreenTest {
         LoadExperienceViewController.setState(LoadState.LOADING_BODY)
         Engine.call(PreviewViewController::class.java, "setIsSurfaceAnchor")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, AeroViewerActivity::class.java)
-        activity = Robolectric.buildActivity(AeroViewerActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(AeroViewerActivity::class.java, intent).setup()
+        activity = controller.get()
         Hosts.idle()
     }
 
@@ -58,6 +62,13 @@ class ViewerScreenTest {
     private fun coachmarkTexts() = activity.findViewById<ViewGroup>(R.id.contentLayout).let { layout ->
         (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<ModeCoachmarkView>()
             .map { it.findViewById<TextView>(R.id.coachmark_text).text.toString() }
+    }
+
+    // Activities are destroyed after each test, as the system would, so none keeps observing.
+    @After
+    fun destroyTheActivity() {
+        // After the failed experience-sheet transaction the fragment manager fails again here.
+        runCatching { controller.pause().stop().destroy() }
     }
 
     @Test

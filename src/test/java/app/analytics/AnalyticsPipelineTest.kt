@@ -5,6 +5,7 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.location.AppCacheDirs
 import app.pref.FlagPref
+import com.adobe.aero.Hosts
 import com.adobe.aero.LocalServers
 import com.adobe.aero.common.analytics.AnalyticsEventWorker
 import com.adobe.aero.viewerlib.analytics.AnalyticsServiceAndroid
@@ -37,11 +38,7 @@ class AnalyticsPipelineTest {
     private val events = File(AppCacheDirs.getCacheDirectory(app), "saved_events.txt")
     private lateinit var server: MockWebServer
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertTrue(condition())
-    }
+    private fun waitUntil(condition: () -> Boolean) = assertTrue(Hosts.waitUntil(condition = condition))
 
     private fun lines() = if (events.isFile) events.readLines().filter { it.isNotBlank() } else emptyList()
 

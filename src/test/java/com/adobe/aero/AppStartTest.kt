@@ -25,11 +25,7 @@ class AppStartTest {
     private val cacheDir = AppCacheDirs.getCacheDirectory(app)
     private val filesDir = AppCacheDirs.getFilesDirectory(app)
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue(Hosts.waitUntil(condition = condition))
 
     @Test
     fun startLoadsPreferencesStartsTheEngineAndQueuesTheLaunchEvent() {

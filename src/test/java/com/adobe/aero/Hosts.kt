@@ -44,4 +44,14 @@ object Hosts {
 
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets other threads and the main thread work until [condition] holds or time runs out. */
+    fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+        return condition()
+    }
 }

@@ -37,12 +37,7 @@ class StartApp {
         println("[harness] activity resumed; creating the surface")
         Hosts.createSurface(activity.findViewById<SurfaceView>(R.id.surface))
         val viewModel = ViewModelProvider(activity)[AeroViewerViewModel::class.java]
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.experience.value == null && System.currentTimeMillis() < deadline) {
-            Hosts.idle()
-            Thread.sleep(50)
-        }
-        Hosts.idle()
+        Hosts.waitUntil(10_000) { viewModel.experience.value != null }
         println("[harness] experience: ${viewModel.experience.value}")
         activity.finish()
         controller.pause().stop().destroy()

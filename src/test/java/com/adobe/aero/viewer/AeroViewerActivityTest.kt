@@ -73,11 +73,7 @@ class AeroViewerActivityTest {
         val controller = Robolectric.buildActivity(AeroViewerActivity::class.java, viewIntent(uri)).setup()
         val surfaceView = controller.get().findViewById<SurfaceView>(R.id.surface)
         val holder = Hosts.createSurface(surfaceView)
-        val deadline = System.currentTimeMillis() + 5000
-        while (engine.calls().none { it.startsWith("initBranchRouters") } && System.currentTimeMillis() < deadline) {
-            Hosts.idle()
-            Thread.sleep(20)
-        }
+        Hosts.waitUntil { engine.calls().any { it.startsWith("initBranchRouters") } }
         // The window system destroys the surface when the activity goes.
         Hosts.destroySurface(surfaceView, holder)
         controller.get().finish()

@@ -100,11 +100,7 @@ class AeroViewerViewModelTest {
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
         try {
             open(Uri.parse("https://ar.adobe.com/e/x"))
-            val deadline = System.currentTimeMillis() + 5000
-            while (dialogs.isEmpty() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
-                Hosts.idle()
-            }
+            Hosts.waitUntil { dialogs.isNotEmpty() }
             assertNull(viewModel.experience.value)
             assertEquals(listOf(DialogType.BRANCH_ERROR_DIALOG), dialogs)
         } finally {

@@ -59,14 +59,6 @@ class ReportAbuseTest {
             .putExtra("document_url", "https://links.example/x")
     ).setup()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            Hosts.idle()
-        }
-    }
-
     @Test
     fun reasonsScreenListsReasonsShowsLinksAndOpensTheForm() {
         val viewer = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -133,7 +125,7 @@ class ReportAbuseTest {
         server.enqueue(MockResponse().setResponseCode(204))
         val activity = openForm().get()
         fillAndSubmit(activity)
-        waitUntil { activity.isFinishing }
+        Hosts.waitUntil { activity.isFinishing }
 
         val request = server.takeRequest()
         assertEquals("POST", request.method)
@@ -155,7 +147,7 @@ class ReportAbuseTest {
         val activity = openForm().get()
         fillAndSubmit(activity)
         var message: TextView? = null
-        waitUntil {
+        Hosts.waitUntil {
             message = activity.window.decorView.rootView.findViewById(IdRes.message)
             message != null
         }
@@ -164,7 +156,7 @@ class ReportAbuseTest {
         assertFalse(activity.isFinishing)
 
         activity.window.decorView.findViewById<View>(IdRes.actionButton).performClick()
-        waitUntil { activity.isFinishing }
+        Hosts.waitUntil { activity.isFinishing }
         assertEquals(2, server.requestCount)
         assertTrue(activity.isFinishing)
     }

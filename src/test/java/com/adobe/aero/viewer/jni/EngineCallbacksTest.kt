@@ -44,11 +44,7 @@ class EngineCallbacksTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun EngineCalls.waitFor(prefix: String): List<String> {
-        val deadline = System.currentTimeMillis() + 5000
-        while (calls().none { it.startsWith(prefix) } && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            Hosts.idle()
-        }
+        Hosts.waitUntil { calls().any { it.startsWith(prefix) } }
         return calls().filter { it.startsWith(prefix) }
     }
 

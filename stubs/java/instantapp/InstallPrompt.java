@@ -1,6 +1,6 @@
 /*
  * Stand-in for the instant-app install prompt (not served here). Robolectric runs the full app,
- * never an instant app, so there is no store to prompt; the request is only kept.
+ * never an instant app, so there is no store to prompt and the request goes nowhere.
  */
 package instantapp;
 
@@ -8,16 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 public final class InstallPrompt {
-    private static Intent lastPostInstallIntent;
-
     private InstallPrompt() {
     }
 
     public static void show(Activity activity, Intent postInstallIntent, int requestCode, String referrer) {
-        lastPostInstallIntent = postInstallIntent;
-    }
-
-    public static Intent getLastPostInstallIntent() {
-        return lastPostInstallIntent;
     }
 }

@@ -4,7 +4,9 @@ import aero.ui.LoadState
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -117,8 +119,14 @@ class ViewerPermissionsTest {
                 listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
             )
+            // Location is off: once granted, the engine's pointer runs and the settings check asks
+            // for location to be turned on.
+            shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
             answer(granted = true)
             assertEquals(listOf("onLocationPermissionGranted(21)"), engine.calls().filter { it.startsWith("on") })
+            val settings = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+            assertEquals(5, settings.requestCode)
         }
     }
 }

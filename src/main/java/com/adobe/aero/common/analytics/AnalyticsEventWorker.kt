@@ -119,6 +119,8 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
                 // A null response counts as failure. The loop stops at the first unsuccessful
                 // batch and retries, leaving that batch and all later ones queued.
                 val result = HttpRequests.awaitResponse(request, { _, response ->
+                    // A refused batch fails the request, so the loop stops there and retries.
+                    check(response.isSuccessful) { "Ingest refused the batch: ${response.code}" }
                     retainUnsentEvents(response, batch)
                 }) ?: Result.failure()
 
@@ -190,8 +192,6 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
 
 
     private fun retainUnsentEvents(response: Response, batch: JSONArray) {
-        // A refused batch fails the request, so the loop stops there and the worker retries.
-        check(response.isSuccessful) { "Ingest refused the batch: ${response.code}" }
         if (response.isSuccessful) {
             val tempFile = AppCacheDirs.createTempFileIn(App.app(), "saved_events.txt")
 

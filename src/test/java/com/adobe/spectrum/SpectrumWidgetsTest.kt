@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,8 @@ class SpectrumWidgetsTest {
         val padding = activity.resources.getDimensionPixelSize(R.dimen.text_field_horizontal_padding)
         val field = SpectrumTextField(activity, null)
         field.setStartIconVisible(true)
-        assertNotNull(field.compoundDrawables[2])
+        assertNotNull(field.compoundDrawables[0])
+        assertNull(field.compoundDrawables[2])
         assertEquals(padding, field.paddingLeft)
         field.setClearIconVisible(false)
         assertNull(field.compoundDrawables[2])
@@ -64,21 +66,26 @@ class SpectrumWidgetsTest {
 
         val plain = SpectrumToggleSwitch(activity, null)
         val plainSwitch = plain.findViewById<Switch>(R.id.toggle_switch)
+        // The row and its switch each have their own pressed-state background.
+        assertSame(plainSwitch, plainSwitch.background.callback)
+        assertSame(plain, plain.background.callback)
         assertFalse(plainSwitch.isChecked)
         plain.performClick()
         assertTrue(plainSwitch.isChecked)
     }
 
     @Test
-    fun clearButtonTakesItsTintAndSelectListsShareTheSelection() {
+    fun clearButtonShowsItsTintedIconAndSelectListsKeepTheirOwnSelection() {
         val button = SpectrumClearButton(activity, null)
         assertEquals(activity.getColor(R.color.snackbar_icon_tint), button.imageTintList!!.defaultColor)
         assertNotNull(button.background)
+        assertNotNull(button.drawable)
 
         val first = SpectrumSelectList(activity, null)
         val second = SpectrumSelectList(activity, null)
         first.selectedPosition = 3
-        assertEquals(3, second.selectedPosition)
+        assertEquals(3, first.selectedPosition)
+        assertEquals(-1, second.selectedPosition)
     }
 
     @Test

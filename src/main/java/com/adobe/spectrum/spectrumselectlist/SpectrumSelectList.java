@@ -18,10 +18,9 @@ public class SpectrumSelectList extends GridView implements AdapterView.OnItemCl
     private List<Object> items;
     private List<String> labels = new ArrayList<>();
     /**
-     * Static, so one selected position is shared by every SpectrumSelectList instance; setting it
-     * on one list changes what getSelectedPosition returns on all of them.
+     * Each list keeps its own selected position.
      */
-    private static int selectedPosition = -1;
+    private int selectedPosition = -1;
     /**
      * Static, so setVariant affects every instance, not just the one it is called through.
      */
@@ -65,11 +64,11 @@ public class SpectrumSelectList extends GridView implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
         long rowId) {
         if (clickEnabled) {
-            SpectrumSelectList.selectedPosition = position;
+            this.selectedPosition = position;
             throw null;
         } else {
             if (clickAllowed) {
-                SpectrumSelectList.selectedPosition = position;
+                this.selectedPosition = position;
                 // Unboxes the map value, so a position with no entry makes get return null and
                 // this line throws a NullPointerException.
                 if (!disablePosition.get(position)) {
@@ -87,11 +86,11 @@ public class SpectrumSelectList extends GridView implements AdapterView.OnItemCl
     }
 
     public int getSelectedPosition() {
-        return SpectrumSelectList.selectedPosition;
+        return this.selectedPosition;
     }
     
     public void setSelectedPosition(int pos) {
-        SpectrumSelectList.selectedPosition = pos;
+        this.selectedPosition = pos;
     }
 
     public boolean getHidePreviousSelection() {

@@ -134,20 +134,20 @@ public class SpectrumTextField extends AppCompatEditText {
                                 (int) getResources().getDimension(DimenRes.text_field_icon_size));
                 icon.setTintList(startIconColorState);
                 if(iconVisibility) {
-                    // The icon is placed in the end slot, so it shares a slot with the clear icon
-                    // and whichever setter runs last wins.
-                    this.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+                    // The icon goes in the start slot at the size set above; the end slot keeps
+                    // the clear icon.
+                    this.setCompoundDrawables(icon, null, getCompoundDrawables()[2], null);
                 } else {
-                    this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    this.setCompoundDrawables(null, null, getCompoundDrawables()[2], null);
                 }
             }
             typedArray.recycle();
         }
 
-        // Runs even when the style has no icon, so hiding always clears any compound drawable,
-        // including a clear icon.
+        // Runs even when the style has no icon, so hiding always clears the start slot; a clear
+        // icon stays.
         if(iconVisibility == false) {
-            this.setCompoundDrawables(null, null, null, null);
+            this.setCompoundDrawables(null, null, getCompoundDrawables()[2], null);
         }
         // Insets are only recomputed after setDefaultFontSize has run in compact mode, because
         // reapplying the style replaces the background and drops them.

@@ -42,6 +42,7 @@ public class SpectrumClearButton extends AppCompatImageButton {
             }
             if (attributes.hasValue(StyleableRes.SpectrumClearButton_closeIcon)) {
                 iconDrawable = attributes.getDrawable(StyleableRes.SpectrumClearButton_closeIcon);
+                setImageDrawable(iconDrawable);
             }
             // Background and tint are applied only when a tint is present, so a background without
             // a tint is read but never set.

@@ -100,6 +100,7 @@ public class SpectrumToggleSwitch extends LinearLayout {
         // The label color comes from the theme's text style and overrides nothing when that style
         // lacks a color.
         ColorStateList colors = a.getColorStateList(0);
+        a.recycle();
         if (colors != null) {
             labelView.setTextColor(colors);
         }
@@ -109,10 +110,10 @@ public class SpectrumToggleSwitch extends LinearLayout {
 
         Drawable clickSelector = getResources().getDrawable(DrawableRes.toggle_switch_click_selector, null);
 
-        // The same drawable instance backs both the switch and this layout, so state changes on
-        // one can show on the other.
+        // The switch and this layout each get their own instance, as a drawable keeps one
+        // callback and one state.
         this.toggle.setBackground(clickSelector);
-        this.setBackground(clickSelector);
+        this.setBackground(clickSelector.getConstantState().newDrawable(getResources()));
 
         this.setFocusable(true);
 

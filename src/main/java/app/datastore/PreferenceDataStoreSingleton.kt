@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty
  */
 internal class PreferenceDataStoreSingleton(
     private val name: String,
-    corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
+    private val corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
     private val produceMigrations: (Context) -> List<DataMigration<Preferences>>,
     private val scope: CoroutineScope
 ) : ReadOnlyProperty<Context, DataStore<Preferences>> {
@@ -34,7 +34,7 @@ internal class PreferenceDataStoreSingleton(
                 // and not thisRef.
                 val applicationContext = thisRef.applicationContext
                 cachedStore = PreferenceDataStoreFactory.create(
-                    corruptionHandler = null,
+                    corruptionHandler = corruptionHandler,
                     migrations = produceMigrations(applicationContext),
                     scope = scope,
                 ) {

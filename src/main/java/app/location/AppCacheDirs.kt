@@ -20,7 +20,7 @@ object AppCacheDirs {
         MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
 
     private fun mimeExtensionFromUri(uri: Uri, context: Context): String? =
-        extensionFromMimeType(extensionFromMimeType(getMimeType(context, uri)))
+        extensionFromMimeType(getMimeType(context, uri))?.let { ".$it" }
 
     private fun getMimeType(context: Context, uri: Uri?): String? =
         if (uri != null) context.contentResolver.getType(uri) else null

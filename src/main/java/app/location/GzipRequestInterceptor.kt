@@ -45,7 +45,8 @@ class GzipRequestInterceptor : Interceptor {
             }
         } catch (e: IOException) {
             Logger.d(e)
-            chain.proceed(request)
+            // Sent again uncompressed, so the header must go too.
+            chain.proceed(request.newBuilder().removeHeader("Content-Encoding").build())
         }
     }
 }

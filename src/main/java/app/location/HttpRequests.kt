@@ -45,10 +45,10 @@ object HttpRequests {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            // A throwing onResponse becomes a failure result instead of escaping on the network
-            // thread.
+            // The response is closed once onResponse returns. A throwing onResponse becomes a
+            // failure result instead of escaping on the network thread.
             try {
-                onResponse?.invoke(call, response)
+                response.use { onResponse?.invoke(call, it) }
                 continuation.resume(ListenableWorker.Result.success(), null)
             } catch (e: Exception) {
                 Logger.error(e, "onResponse")

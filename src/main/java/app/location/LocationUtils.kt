@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.Logger
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
 object LocationUtils {
@@ -118,13 +119,23 @@ object LocationUtils {
         // From API 33 the geocoder answers through a listener; older versions block, so the lookup
         // is moved onto the IO scope.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val listener = Geocoder.GeocodeListener { addresses -> formatAddress(addresses, callback) }
+            val listener = object : Geocoder.GeocodeListener {
+                override fun onGeocode(addresses: MutableList<Address>) = formatAddress(addresses, callback)
+                // A failed lookup answers with no name, as an empty result does.
+                override fun onError(errorMessage: String?) = formatAddress(null, callback)
+            }
             Geocoder(App.app()).getFromLocation(latitude, longitude, 1, listener)
         } else {
             scope.launch {
                 // This form blocks on the network, which is why it runs inside the IO coroutine.
                 @Suppress("deprecation") // This method is called from background thread
-                val addresses = Geocoder(App.app()).getFromLocation(latitude, longitude, 1)
+                val addresses = try {
+                    Geocoder(App.app()).getFromLocation(latitude, longitude, 1)
+                } catch (e: IOException) {
+                    // A failed lookup answers with no name, as an empty result does.
+                    Logger.error(e)
+                    null
+                }
                 formatAddress(addresses, callback)
             }
         }

@@ -2,6 +2,7 @@ package app.pref
 
 import app.App
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,8 +39,10 @@ internal object PrefUtils {
             val preferences: Preferences = App.dataStore(App.app())
                 .data.catch { exception ->
                     Logger.error(exception, "Failed to initialize preferences")
-                    // Release readers even on failure; otherwise every get() would block forever.
+                    // Release readers at once on failure: unreadable preferences start from the
+                    // defaults.
                     initLatch.countDown()
+                    emit(emptyPreferences())
                 }.first()
 
             // Hand the loaded preferences to the application.

@@ -109,10 +109,13 @@ class AnalyticsPipelineTest {
     @Test
     fun eventsAreSentInBatchesOfAtMostOneHundred() {
         queue(250)
-        repeat(3) { server.enqueue(MockResponse()) }
+        repeat(3) { server.enqueue(MockResponse().setBody("accepted")) }
         assertEquals(Result.success(), runWorker())
-        assertEquals(listOf(100, 100, 50), List(3) { server.takeRequest().events().length() })
+        val requests = List(3) { server.takeRequest() }
+        assertEquals(listOf(100, 100, 50), requests.map { it.events().length() })
         assertEquals(emptyList<String>(), lines())
+        // Each answer is closed, so the batches go over one connection.
+        assertEquals(listOf(0, 1, 2), requests.map { it.sequenceNumber })
     }
 
     @Test

@@ -1,8 +1,12 @@
 package app.location
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
+import android.webkit.MimeTypeMap
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -15,18 +19,33 @@ import com.adobe.aero.R
 import com.adobe.aero.utils.streams.MutableEventStream
 import java.util.Locale
 import java.util.zip.GZIPInputStream
+import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A content provider that names the type of what it holds, as a gallery app's does. */
+class PngProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/png"
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) = null
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AppUtilitiesTest {
@@ -66,6 +85,32 @@ class AppUtilitiesTest {
         stream.setValue(4)
         Hosts.idle()
         assertEquals(emptyList<Int>(), seenCreated)
+
+        // An observer may remove itself while a value is dispatched; the others still get it.
+        val seen = mutableListOf<String>()
+        stream.observe(started, object : androidx.lifecycle.Observer<Int> {
+            override fun onChanged(value: Int) {
+                seen += "once $value"
+                stream.removeObserver(this)
+            }
+        })
+        stream.observe(started) { seen += "always $it" }
+        stream.setValue(5)
+        Hosts.idle()
+        stream.setValue(6)
+        Hosts.idle()
+        assertEquals(listOf("once 5", "always 5", "always 6"), seen)
+    }
+
+    @Test
+    fun sharedContentIsCopiedWithTheExtensionOfItsType() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        Robolectric.setupContentProvider(PngProvider::class.java, "gallery.example")
+        val uri = Uri.parse("content://gallery.example/picture/7")
+        shadowOf(app.contentResolver).registerInputStream(uri, "pixels".byteInputStream())
+        val copy = runBlocking { AppCacheDirs.copyFileToAppStorage(app, uri, null) }!!
+        assertTrue(copy.name, copy.name.endsWith(".png"))
+        assertEquals("pixels", copy.readText())
     }
 
     @Test
@@ -89,7 +134,8 @@ class AppUtilitiesTest {
         val server = LocalServers.http()
         repeat(2) { server.enqueue(MockResponse()) }
         try {
-            val client = OkHttpClient.Builder().addInterceptor(GzipRequestInterceptor()).build()
+            // No retries of its own, so a failed send reaches the interceptor.
+            val client = OkHttpClient.Builder().addInterceptor(GzipRequestInterceptor()).retryOnConnectionFailure(false).build()
             fun post(gzip: Boolean) = client.newCall(
                 Request.Builder().url(server.url("/")).post("{\"a\":1}".toRequestBody("application/json".toMediaType()))
                     .apply { if (gzip) header("Content-Encoding", "gzip") }.build()
@@ -98,6 +144,15 @@ class AppUtilitiesTest {
             post(gzip = false)
             assertEquals("{\"a\":1}", GZIPInputStream(server.takeRequest().body.inputStream()).reader().readText())
             assertEquals("{\"a\":1}", server.takeRequest().body.readUtf8())
+
+            // A failed compressed send is sent again plain, without the gzip header.
+            server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+            server.enqueue(MockResponse())
+            post(gzip = true)
+            assertEquals("gzip", server.takeRequest().getHeader("Content-Encoding"))
+            val resent = server.takeRequest()
+            assertNull(resent.getHeader("Content-Encoding"))
+            assertEquals("{\"a\":1}", resent.body.readUtf8())
         } finally {
             server.shutdown()
         }

@@ -1,5 +1,6 @@
 package app.state
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.view.LayoutInflater
@@ -7,9 +8,15 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.customview.view.AbsSavedState
 import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.preferencesOf
 import app.datastore.PreferenceMapProto
+import app.datastore.createDataStore
+import app.datastore.getPreferencesFile
 import app.datastore.corruption.EmptyCorruptionHandler
 import app.datastore.corruption.RethrowingCorruptionHandler
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -23,6 +30,11 @@ import storage.events.EventStoreFactory
 import ui.layout.DetailPageBinding
 import ui.layout.FragmentHostBinding
 import viewbinding.TextViewBinding
+
+private val recovered = booleanPreferencesKey("recovered")
+private val Context.recoveringStore by createDataStore(
+    "recovering", ReplaceFileCorruptionHandler { preferencesOf(recovered to true) }
+)
 
 @RunWith(RobolectricTestRunner::class)
 class SavedStateAndStoresTest {
@@ -66,7 +78,7 @@ class SavedStateAndStoresTest {
     }
 
     @Test
-    fun corruptPreferencesFailAndTheHandlersPassTheErrorOn() {
+    fun corruptPreferencesFailOrAreReplacedByTheStoresHandler() {
         val error = assertThrows(CorruptionException::class.java) {
             PreferenceMapProto.parseFrom(byteArrayOf(0x0a, 0x7f, 0x01).inputStream())
         }
@@ -74,5 +86,9 @@ class SavedStateAndStoresTest {
         assertThrows(CorruptionException::class.java) { runBlocking { RethrowingCorruptionHandler<Int>().handleCorruption(error) } }
         assertThrows(CorruptionException::class.java) { runBlocking { EmptyCorruptionHandler<Int>().handleCorruption(error) } }
         assertEquals(0, PreferenceMapProto.parseFrom(ByteArray(0).inputStream()).preferencesCount)
+
+        // A store made with a replacing handler reads the replacement from a corrupt file.
+        app.getPreferencesFile("recovering").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(0x0a, 0x7f, 0x01)) }
+        assertEquals(true, runBlocking { app.recoveringStore.data.first()[recovered] })
     }
 }

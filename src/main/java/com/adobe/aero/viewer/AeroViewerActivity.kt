@@ -158,6 +158,7 @@ class AeroViewerActivity : BaseActivity() {
         client.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 Logger.d("onInstallReferrerSetupFinished: $responseCode")
+                waitingForReferrer = false
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     // Read through the field, not the local client, so this relies on
                     // referrerClient being assigned after startConnection returns and before this
@@ -845,6 +846,8 @@ class AeroViewerActivity : BaseActivity() {
     @SuppressLint("MissingSuperCall")
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // Kept for onStart, which handles the activity's intent.
+        setIntent(intent)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -905,7 +908,7 @@ class AeroViewerActivity : BaseActivity() {
         super.onStart()
         val firstLaunch = FlagPref.IS_FIRST_VIEWER_LAUNCH
         // On the very first launch of an instant app, intent handling is put off until the
-        // referrer answers. Every other case handles the intent right away.
+        // referrer answers, also across restarts. Every other case handles the intent right away.
         if (waitingForReferrer == null && firstLaunch.isEnabled()) {
             if (packageManager.isInstantApp) {
                 // If this is an instant app, wait until we receive referral information
@@ -917,7 +920,7 @@ class AeroViewerActivity : BaseActivity() {
             // Cleared right away, so the referrer is checked at most on one launch, even if that
             // check never finishes.
             firstLaunch.setEnabled(false)
-        } else {
+        } else if (waitingForReferrer != true) {
             waitingForReferrer = false
             handleIntent()
         }

@@ -25,9 +25,13 @@ internal class DownloadCallback(
 
     override fun onResponse(call: Call, response: Response) {
         try {
+            // An error status is a failed download: its body is not written to the cache.
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Unexpected response: ${response.code}")
+            }
             worker.writeResponseToFile(response, destFile)
-            // A response without a body writes nothing yet still resumes with success, and HTTP
-            // error statuses are not checked.
+            // A response without a body writes nothing yet still resumes with success.
             continuation.resume(ListenableWorker.Result.success(), null)
         } catch (e: IOException) {
             Timber.e(e, "onResponse")

@@ -1,14 +1,22 @@
 package com.adobe.aero.viewer
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.net.Uri
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.SurfaceView
 import com.adobe.aero.EngineCalls
 import com.adobe.aero.Hosts
 import com.adobe.aero.LocalServers
 import com.adobe.aero.R
+import androidx.lifecycle.ViewModelProvider
 import app.pref.FlagPref
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
@@ -19,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,16 +57,19 @@ class AeroViewerActivityTest {
             // Touches on the surface reach the engine with their pointer ids.
             val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0)
             surfaceView.dispatchTouchEvent(down)
-            val second = MotionEvent.obtain(
-                0, 1, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                intArrayOf(0, 1), arrayOf(MotionEvent.PointerCoords().apply { x = 10f; y = 20f }, MotionEvent.PointerCoords().apply { x = 30f; y = 40f }),
+            fun twoFingers(time: Long, action: Int, secondX: Float, secondY: Float) = MotionEvent.obtain(
+                0, time, action, 2,
+                intArrayOf(0, 1), arrayOf(MotionEvent.PointerCoords().apply { x = 10f; y = 20f }, MotionEvent.PointerCoords().apply { x = secondX; y = secondY }),
                 0, 1f, 1f, 0, 0, 0, 0
             )
-            surfaceView.dispatchTouchEvent(second)
-            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_MOVE, 15f, 25f, 0))
-            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_UP, 15f, 25f, 0))
+            surfaceView.dispatchTouchEvent(twoFingers(1, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30f, 40f))
+            // Only the second finger moves: each finger's position reaches the engine.
+            surfaceView.dispatchTouchEvent(twoFingers(2, MotionEvent.ACTION_MOVE, 35f, 45f))
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_MOVE, 15f, 25f, 0))
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_UP, 15f, 25f, 0))
             assertEquals(
                 listOf("touchesStarted(10.0, 20.0, pointer=0)", "touchesStarted(30.0, 40.0, pointer=1)",
+                    "touchesMoved(10.0, 20.0, pointer=0)", "touchesMoved(35.0, 45.0, pointer=1)",
                     "touchesMoved(15.0, 25.0, pointer=0)", "touchesEnded(15.0, 25.0, pointer=0)"),
                 engine.calls().filter { it.startsWith("touches") }
             )
@@ -92,6 +104,48 @@ class AeroViewerActivityTest {
         }
         // The first start clears the first-launch flag.
         assertFalse(FlagPref.IS_FIRST_VIEWER_LAUNCH.isEnabled())
+    }
+
+    @Test
+    fun linkSentToTheRunningViewerReplacesItsIntent() {
+        val controller = Robolectric.buildActivity(AeroViewerActivity::class.java, viewIntent(Uri.parse("https://links.example/a"))).setup()
+        val next = Uri.parse("https://links.example/b")
+        controller.pause().stop().newIntent(viewIntent(next)).restart().resume()
+        assertEquals(next, controller.get().intent.data)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun instantAppRestartedWhileWaitingForTheReferrerOpensTheReferredLink() {
+        FlagPref.IS_FIRST_VIEWER_LAUNCH.setEnabled(true)
+        val packages = shadowOf(app.packageManager)
+        packages.getInternalMutablePackageInfo(app.packageName).applicationInfo!!.privateFlags =
+            ApplicationInfo.PRIVATE_FLAG_INSTANT
+        // The store's referrer service answers with the link the app was installed from.
+        val service = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        packages.installPackage(PackageInfo().apply {
+            packageName = service.packageName
+            longVersionCode = 80837300
+            applicationInfo = ApplicationInfo().apply { packageName = service.packageName }
+        })
+        packages.addResolveInfoForIntent(
+            Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service),
+            ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = service.packageName; name = service.className } }
+        )
+        shadowOf(app).setComponentNameAndServiceForBindService(service, object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply {
+                putString("install_referrer", "exampleviewer://links.example/r?\$og_title=Referred")
+            }
+        })
+
+        val launch = viewIntent(Uri.parse("https://links.example/l?\$og_title=Launch"))
+        val controller = Robolectric.buildActivity(AeroViewerActivity::class.java, launch).create().start()
+        // Restarted before the referrer answers.
+        controller.stop().restart().resume()
+        val viewModel = ViewModelProvider(controller.get())[AeroViewerViewModel::class.java]
+        assertTrue(Hosts.waitUntil { viewModel.experience.value != null })
+        assertEquals("Referred", viewModel.experience.value!!.title)
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.adobe.aero.Engine
 import com.adobe.aero.EngineCalls
 import com.adobe.aero.Hosts
 import com.adobe.aero.R
+import com.adobe.aero.common.coachmarks.Coachmark
+import com.adobe.aero.common.coachmarks.CoachmarkHandler
 import com.adobe.aero.common.coachmarks.ModeCoachmarkView
 import com.adobe.aero.viewer.abuse.ReportAbuseActivity
 import com.adobe.aero.viewer.jni.LoadExperienceViewController
@@ -26,6 +28,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -163,6 +166,19 @@ class ViewerScreenTest {
         LoadExperienceViewController.setState(LoadState.SCENE_PLACED)
         Hosts.idle()
         assertEquals(emptyList<String>(), coachmarkTexts())
+
+        // Dismissing one coachmark leaves the others showing.
+        val layout = activity.findViewById<ViewGroup>(R.id.contentLayout)
+        val found = ModeCoachmarkView(activity, ModeCoachmarkView.Mode.SURFACE_FOUND).also(layout::addView)
+        val pan = ModeCoachmarkView(activity, ModeCoachmarkView.Mode.SCENE_SETUP_PAN).also(layout::addView)
+        CoachmarkHandler.dismiss(Coachmark.SURFACE_FOUND)
+        assertNull(found.parent)
+        assertSame(layout, pan.parent)
+        // Showing another one takes every shown one away.
+        layout.addView(found)
+        CoachmarkHandler.show(Coachmark.CUSTOM_COACHMARK, activity)
+        assertNull(found.parent)
+        assertNull(pan.parent)
     }
 
     @Test

@@ -81,5 +81,10 @@ class ShaderCacheDownloadWorkerTest {
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
         assertEquals(Result.failure(), runWorker())
         assertFalse(cacheFile.exists())
+
+        // An error answer is a failure too: its body is not taken for the cache.
+        server.enqueue(MockResponse().setResponseCode(404).setBody("not found"))
+        assertEquals(Result.failure(), runWorker())
+        assertFalse(cacheFile.exists())
     }
 }

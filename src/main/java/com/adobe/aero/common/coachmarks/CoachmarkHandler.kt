@@ -49,9 +49,9 @@ object CoachmarkHandler {
             }
         }
 
-        // The loop walks every registered view, not only the requested coachmark, so naming one
-        // coachmark still dismisses all of them.
-        coachmarkViews.forEach { (coachmark, coachmarkView) ->
+        // Walks a copy, because a dismissed view unregisters itself; a named coachmark is the only
+        // one dismissed.
+        coachmarkViews.filterKeys { coachmark == null || it == coachmark }.forEach { (coachmark, coachmarkView) ->
             coachmark.setShown()
             coachmarkView.onShow()
             // Views already dismissing are skipped so dismiss(animator) is not started twice.
@@ -115,9 +115,8 @@ object CoachmarkHandler {
             return false
         }
 
-        // Other coachmark views are detached here but stay in coachmarkViews until they unregister
-        // themselves.
-        coachmarkViews.forEach {
+        // Other coachmark views are detached here and unregister themselves, so a copy is walked.
+        coachmarkViews.toMap().forEach {
             if (it.value.parent != null) {
                 (it.value.parent as ViewGroup).removeView(it.value)
             }
@@ -156,7 +155,7 @@ object CoachmarkHandler {
                 timeout = 500L,
                 onSuccess = {
                     coachmarkView.visibility = View.VISIBLE
-                    coachmarkView.onHidden()
+                    coachmarkView.onShow()
                 },
                 onFinished = {
                     if (autoDismissDelay >= 0) {

@@ -55,8 +55,8 @@ open class MutableEventStream<T : Any> : EventStream<T> {
     open fun dispatch(value: T) {
         synchronized(observers) {
             // Observers whose owner is below STARTED are skipped and never receive this value
-            // later.
-            for ((key, observerWrapper) in observers) {
+            // later. A copy is walked, so an observer may add or remove observers meanwhile.
+            for ((key, observerWrapper) in observers.toMap()) {
                 if (observerWrapper.isActive) {
                     observerWrapper.observer.onChanged(value)
                 }

@@ -39,6 +39,8 @@ object NetworkHelper {
                     doResponse(responsePtr, bytes ?: ByteArray(0), bytes?.size ?: 0, response.code, response.message)
                 } catch (e: IOException) {
                     Logger.instance.e(e, "onResponse")
+                    // A body that fails midway is answered like a failed request.
+                    doResponse(responsePtr, ByteArray(0), 0, 0, e.message)
                 }
             }
         })

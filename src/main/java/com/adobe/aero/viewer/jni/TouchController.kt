@@ -14,8 +14,8 @@ object TouchController {
         View.OnTouchListener { _: View, event: MotionEvent ->
             val index = event.actionIndex
             val action = event.actionMasked
-            // Only the pointer at actionIndex is reported; for ACTION_MOVE that is index 0, so the
-            // movement of other pointers in the same event is not forwarded.
+            // The pointer at actionIndex is the one that went down or up; an ACTION_MOVE carries
+            // every pointer, and each one's position is forwarded.
             val pointerId = event.getPointerId(index)
 
             when (action) {
@@ -39,7 +39,9 @@ object TouchController {
                     if (action != MotionEvent.ACTION_MOVE) {
                         touchesStartedNative(floatArrayOf(event.getX(index), event.getY(index)), pointerId)
                     } else {
-                        touchesMovedNative(floatArrayOf(event.getX(index), event.getY(index)), pointerId)
+                        for (i in 0 until event.pointerCount) {
+                            touchesMovedNative(floatArrayOf(event.getX(i), event.getY(i)), event.getPointerId(i))
+                        }
                     }
                 }
                 MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP,

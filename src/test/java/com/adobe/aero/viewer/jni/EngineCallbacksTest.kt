@@ -14,6 +14,7 @@ import com.adobe.aero.viewerlib.jni.JNIUtils
 import java.io.File
 import java.util.Locale
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,16 +26,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** The device's geocoder: answers every lookup with the addresses a test sets. */
+/** The device's geocoder: answers every lookup with the addresses or the error a test sets. */
 @Implements(Geocoder::class)
 class GeocoderAnswer {
     companion object {
         var addresses: List<Address> = emptyList()
+        var error: String? = null
     }
 
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) {
-        listener.onGeocode(addresses.take(maxResults))
+        error?.let { listener.onError(it) } ?: listener.onGeocode(addresses.take(maxResults))
     }
 }
 
@@ -73,6 +75,11 @@ class EngineCallbacksTest {
         EngineCalls().use { engine ->
             LoadExperienceViewController.getPlaceNameForWorldCoordinates(32L, 39.8, -89.6, 0.0, 0.0)
             assertEquals(listOf("placeName(32, 1 Main St, Springfield, IL, US)"), engine.waitFor("placeName"))
+
+            // A lookup that fails still answers the engine, with no name.
+            GeocoderAnswer.error = "Network unavailable"
+            LoadExperienceViewController.getPlaceNameForWorldCoordinates(33L, 39.8, -89.6, 0.0, 0.0)
+            assertEquals(listOf("placeName(33, )"), engine.waitFor("placeName(33"))
         }
     }
 
@@ -80,6 +87,7 @@ class EngineCallbacksTest {
     fun getHandsTheResponseOrTheFailureToTheEngine() {
         val server = LocalServers.http()
         server.enqueue(MockResponse().setResponseCode(202).setBody("scene"))
+        server.enqueue(MockResponse().setBody("scene".repeat(1000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
         try {
             EngineCalls().use { engine ->
                 NetworkHelper.get(server.url("/scene.bin").toString(), 1L, 41L)
@@ -88,6 +96,10 @@ class EngineCallbacksTest {
                 NetworkHelper.get(closed, 1L, 42L)
                 val failure = engine.waitFor("response(42").single()
                 assertTrue(failure, failure.startsWith("response(42, body=, length=0, code=0, message=Failed to connect"))
+                // A body cut off midway is a failure too.
+                NetworkHelper.get(server.url("/cut.bin").toString(), 1L, 43L)
+                val cut = engine.waitFor("response(43").single()
+                assertTrue(cut, cut.startsWith("response(43, body=, length=0, code=0, message="))
             }
         } finally {
             server.shutdown()

@@ -58,10 +58,11 @@ class PrefDelegate<T> (
                 // scope.
                 PrefUtils.writePref(pref, value)
 
-                // Save the value to the data store.
+                // Save the value to the data store. Writes may run in any order, so each one
+                // writes the newest value.
                 PrefUtils.scope.launch {
                     App.dataStore(App.app()).edit {
-                        it.set(dataStoreKey, value)
+                        it.set(dataStoreKey, synchronized(this@PrefDelegate) { this@PrefDelegate.value } ?: value)
                     }
                 }
             }

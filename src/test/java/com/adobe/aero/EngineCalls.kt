@@ -18,8 +18,9 @@ class EngineCalls : AutoCloseable {
         }, true))
     }
 
+    /** Whole lines only: the last piece is empty or a line still being written. */
     fun calls(): List<String> = synchronized(buffer) { buffer.toString() }
-        .lines().filter { it.startsWith("[engine] ") }.map { it.removePrefix("[engine] ") }
+        .lines().dropLast(1).filter { it.startsWith("[engine] ") }.map { it.removePrefix("[engine] ") }
 
     override fun close() = System.setErr(original)
 }

@@ -502,8 +502,8 @@ class AeroViewerActivity : BaseActivity() {
 
     private fun showCoachmark(data: CoachmarkData) {
         Logger.d("showCoachmark: ${data.message}")
-        // When the message contains '@', only its first character is dropped, wherever the '@' is.
-        val message = if (data.message.contains("@")) {
+        // A message starting with '@' has that '@' dropped.
+        val message = if (data.message.startsWith("@")) {
             data.message.drop(1)
         } else {
             data.message
@@ -841,6 +841,12 @@ class AeroViewerActivity : BaseActivity() {
 
         // FMOD is closed on every destroy, because onCreate runs FMOD.init again each time.
         FMOD.close()
+        // Ends a referrer connection that has not answered; a recreated activity that is still
+        // waiting opens a new one in onStart.
+        referrerClient?.endConnection()
+        if (JNIUtils.activity === this) {
+            JNIUtils.setCurrentViewerActivity(null)
+        }
     }
 
     @SuppressLint("MissingSuperCall")

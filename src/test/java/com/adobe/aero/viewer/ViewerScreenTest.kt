@@ -161,7 +161,7 @@ class ViewerScreenTest {
 
         OverlayMessageController.showMessage("Tap a@b")
         Hosts.idle()
-        assertEquals(listOf("ap a@b"), coachmarkTexts())
+        assertEquals(listOf("Tap a@b"), coachmarkTexts())
 
         LoadExperienceViewController.setState(LoadState.SCENE_PLACED)
         Hosts.idle()

@@ -36,13 +36,13 @@ class ReportAbuseActivity : BaseActivity() {
             val intent = Intent(parentActivity, ReportAbuseActivity::class.java)
             intent.putExtra("document_id", experienceData.documentId)
             intent.putExtra("document_url", experienceData.branchLink)
-            // Zero enter and exit animations, so only the scene transition from the options bundle
-            // below plays.
-            parentActivity.overridePendingTransition(0, 0)
             parentActivity.startActivity(
                 intent,
                 ActivityOptions.makeSceneTransitionAnimation(parentActivity).toBundle()
             )
+            // Zero enter and exit animations, so only the scene transition from the options bundle
+            // above plays.
+            parentActivity.overridePendingTransition(0, 0)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -49,11 +49,11 @@ class ReportAbuseFormActivity : BaseActivity() {
             // in.
             intent.putExtra("csdk_display_name", csdkDisplayNameParam)
             intent.putExtra("csdk_email", csdkEmail)
-            parentActivity.overridePendingTransition(0, 0)
             parentActivity.startActivity(
                 intent,
                 ActivityOptions.makeSceneTransitionAnimation(parentActivity).toBundle()
             )
+            parentActivity.overridePendingTransition(0, 0)
         }
     }
 

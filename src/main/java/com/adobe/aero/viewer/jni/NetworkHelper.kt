@@ -33,9 +33,9 @@ object NetworkHelper {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    // The whole body is read into memory; a missing body is sent as an empty array
-                    // with length 0.
-                    val bytes = response.body?.byteStream()?.readBytes()
+                    // The whole body is read into memory and the response closed; a missing body is
+                    // sent as an empty array with length 0.
+                    val bytes = response.use { it.body?.byteStream()?.readBytes() }
                     doResponse(responsePtr, bytes ?: ByteArray(0), bytes?.size ?: 0, response.code, response.message)
                 } catch (e: IOException) {
                     Logger.instance.e(e, "onResponse")

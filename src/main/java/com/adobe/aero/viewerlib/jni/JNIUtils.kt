@@ -91,9 +91,9 @@ object JNIUtils {
     private external fun callFuncNative(funcPtr: Long, runOnUI: Boolean)
 
     /**
-     * Sets the current viewer activity
+     * Sets the current viewer activity; null when it is destroyed
      */
-    fun setCurrentViewerActivity(activity: Activity) {
+    fun setCurrentViewerActivity(activity: Activity?) {
         this.activity = activity
     }
 }

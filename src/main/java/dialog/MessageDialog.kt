@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.LifecycleOwner
 import base.BaseDialogFragment
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Dialog whose buttons run a ClickAction and, when the fragment has a tag, report the press back
@@ -73,7 +73,7 @@ class MessageDialog() : BaseDialogFragment(cancelable = false) {
                         when (value) {
                             is Parcelable -> putParcelable(key, value)
                             is Long -> putLong(key, value)
-                            else -> Logger.log("Unhandled type $value")
+                            else -> Timber.i("Unhandled type $value")
                         }
                     }
 
@@ -149,7 +149,7 @@ class MessageDialog() : BaseDialogFragment(cancelable = false) {
             when (value) {
                 is Parcelable -> outState.putParcelable(key, value)
                 is Long -> outState.putLong(key, value)
-                else -> Logger.log("Unhandled type $value")
+                else -> Timber.i("Unhandled type $value")
             }
         }
         contentLayoutRes?.let {

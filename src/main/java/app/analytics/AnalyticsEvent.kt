@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.text.TextUtils
 import app.App
-import logging.Logger
+import timber.log.Timber
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -55,7 +55,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
                 data[CoachmarkView.AdobeEventPropertyIPAddress.value] = ipAddress
             }
         } catch (e: SecurityException) {
-            Logger.d(e)
+            Timber.d(e)
         }
 
         // Global params are copied last, so they override same-named defaults such as the app name
@@ -81,7 +81,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
             version=packageInfo.versionName
         }catch (ex: PackageManager.NameNotFoundException){
-            Logger.d(ex)
+            Timber.d(ex)
         }
         data[CoachmarkViewImpl.AdobeEventPropertyAppVersion.value]=version
         data[CoachmarkViewImpl.AdobeEventPropertyPlatform.value] = "Android"

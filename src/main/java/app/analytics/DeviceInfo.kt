@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import app.App
-import logging.Logger
+import timber.log.Timber
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.text.SimpleDateFormat
@@ -96,7 +96,7 @@ object DeviceInfo {
                     }
                 }
             } else {
-                Logger.a("No Internet Connection")
+                Timber.wtf("No Internet Connection")
             }
             return address
         }

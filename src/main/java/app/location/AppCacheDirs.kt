@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
-import logging.Logger
+import timber.log.Timber
 
 object AppCacheDirs {
 
@@ -48,10 +48,10 @@ object AppCacheDirs {
         }
 
     fun copyRawResourceTo(resId: Int, outputFile: File) {
-        Logger.log("Creating: $outputFile")
+        Timber.i("Creating: $outputFile")
         // An existing output file is kept as is, even if its content differs from the resource.
         if (outputFile.exists()) {
-            Logger.log("File $outputFile already exists.")
+            Timber.i("File $outputFile already exists.")
             return
         }
 
@@ -104,7 +104,7 @@ object AppCacheDirs {
         // outputFile already exists.
         val tempFile = createTempFileIn(app, outputFile.name)
         data.inputStream().use { inputStream ->
-            Logger.log("Writing data to: $outputFile")
+            Timber.i("Writing data to: $outputFile")
             tempFile.outputStream().use { outStream ->
                 inputStream.copyTo(outStream)
             }

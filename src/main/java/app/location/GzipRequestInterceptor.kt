@@ -8,7 +8,7 @@ import okio.BufferedSink
 import okio.GzipSink
 import okio.buffer
 import java.io.IOException
-import logging.Logger
+import timber.log.Timber
 
 class GzipRequestInterceptor : Interceptor {
 
@@ -44,7 +44,7 @@ class GzipRequestInterceptor : Interceptor {
                 chain.proceed(it)
             }
         } catch (e: IOException) {
-            Logger.d(e)
+            Timber.d(e)
             // Sent again uncompressed, so the header must go too.
             chain.proceed(request.newBuilder().removeHeader("Content-Encoding").build())
         }

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.work.ListenableWorker
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.Logger
+import timber.log.Timber
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -37,7 +37,7 @@ object HttpRequests {
     ) : Callback {
 
         override fun onFailure(call: Call, e: IOException) {
-            Logger.warn(e, "onFailure")
+            Timber.w(e, "onFailure")
             onFailure?.invoke(call, e)
             // onFailure runs before resuming, so its side effects happen before the awaiting
             // worker continues.
@@ -51,7 +51,7 @@ object HttpRequests {
                 response.use { onResponse?.invoke(call, it) }
                 continuation.resume(ListenableWorker.Result.success(), null)
             } catch (e: Exception) {
-                Logger.error(e, "onResponse")
+                Timber.e(e, "onResponse")
                 continuation.resume(ListenableWorker.Result.failure(), null)
             }
         }

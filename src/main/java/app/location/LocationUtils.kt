@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -53,26 +53,26 @@ object LocationUtils {
         val name = addresses?.firstOrNull()?.let { a ->
             listOfNotNull(a.featureName, a.locality, a.adminArea, a.countryCode).joinToString(", ")
         }
-        Logger.debug("Received location name: $name")
+        Timber.d("Received location name: $name")
         // A null or empty address list reaches the caller as an empty string, never as null.
         callback(name ?: "")
     }
 
     private fun resolveSettingsError(activity: Activity, e: Exception) {
-        Logger.debug("Location services are not enabled.")
+        Timber.d("Location services are not enabled.")
         if (e is ResolvableApiException) {
             try {
                 // The 5 is the request code the activity receives in its result for the settings
                 // dialog.
                 e.startResolutionForResult(activity, 5)
             } catch (e: IntentSender.SendIntentException) {
-                Logger.error(e)
+                Timber.e(e)
             }
         }
     }
 
     fun requestCurrentLocation(callback: (location: Location) -> Unit) {
-        Logger.debug("Requesting current location.")
+        Timber.d("Requesting current location.")
 
         val context = App.app()
 
@@ -87,19 +87,19 @@ object LocationUtils {
         // Either permission is enough; with neither, no update is requested and the callback is
         // never invoked.
         if (!hasFine && !hasCoarse) {
-            Logger.warn("Location permission not granted. Can't request current location.")
+            Timber.w("Location permission not granted. Can't request current location.")
         } else {
             val locationCallback = object : LocationCallback() {
                 private val isCallbackCalled = AtomicBoolean(false)
 
                 override fun onLocationAvailability(availability: LocationAvailability) {
-                    Logger.debug("onLocationAvailability: $availability")
+                    Timber.d("onLocationAvailability: $availability")
                 }
 
                 override fun onLocationResult(result: LocationResult) {
-                    Logger.debug("onLocationResult: $result")
+                    Timber.d("onLocationResult: $result")
                     result.lastLocation?.let { location ->
-                        Logger.debug("Last location: $location")
+                        Timber.d("Last location: $location")
                         // getAndSet makes the caller see at most one location even if further
                         // results arrive before removal takes effect.
                         if (!isCallbackCalled.getAndSet(true)) callback(location)
@@ -115,7 +115,7 @@ object LocationUtils {
     }
 
     fun requestPlaceName(latitude: Double, longitude: Double, callback: (name: String) -> Unit) {
-        Logger.debug("Requesting location name at latitude=$latitude, longitude=$longitude")
+        Timber.d("Requesting location name at latitude=$latitude, longitude=$longitude")
         // From API 33 the geocoder answers through a listener; older versions block, so the lookup
         // is moved onto the IO scope.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -133,7 +133,7 @@ object LocationUtils {
                     Geocoder(App.app()).getFromLocation(latitude, longitude, 1)
                 } catch (e: IOException) {
                     // A failed lookup answers with no name, as an empty result does.
-                    Logger.error(e)
+                    Timber.e(e)
                     null
                 }
                 formatAddress(addresses, callback)
@@ -146,7 +146,7 @@ object LocationUtils {
      * logged.
      */
     fun ensureLocationEnabled(activity: Activity) {
-        Logger.debug("Checking that location services are enabled.")
+        Timber.d("Checking that location services are enabled.")
 
         val builder = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)
@@ -154,7 +154,7 @@ object LocationUtils {
         val client = LocationServices.getSettingsClient(activity)
         val task = client.checkLocationSettings(builder.build())
 
-        task.addOnSuccessListener { Logger.debug("Location services are enabled.") }
+        task.addOnSuccessListener { Timber.d("Location services are enabled.") }
         task.addOnFailureListener { e -> resolveSettingsError(activity, e) }
     }
 

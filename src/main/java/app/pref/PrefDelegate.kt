@@ -3,7 +3,7 @@ package app.pref
 import app.App
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import logging.Logger
+import timber.log.Timber
 import kotlinx.coroutines.launch
 
 /**
@@ -52,7 +52,7 @@ class PrefDelegate<T> (
             val previousValue = this.value
             // Equal values are ignored, so repeating a set neither reports a change nor writes.
             if (previousValue != value) {
-                Logger.info("Changing $pref from $previousValue to $value")
+                Timber.i("Changing $pref from $previousValue to $value")
                 this.value = value
                 // Listeners hear of the change before the disk write, which runs later on the IO
                 // scope.

@@ -3,7 +3,7 @@ package app.pref
 import app.App
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
-import logging.Logger
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -38,7 +38,7 @@ internal object PrefUtils {
             // Read the application datastore.
             val preferences: Preferences = App.dataStore(App.app())
                 .data.catch { exception ->
-                    Logger.error(exception, "Failed to initialize preferences")
+                    Timber.e(exception, "Failed to initialize preferences")
                     // Release readers at once on failure: unreadable preferences start from the
                     // defaults.
                     initLatch.countDown()
@@ -52,7 +52,7 @@ internal object PrefUtils {
             // restored values.
             initLatch.countDown()
             val end = System.currentTimeMillis()
-            Logger.info("DataStore initialization time: ${end - begin}ms")
+            Timber.i("DataStore initialization time: ${end - begin}ms")
         }
     }
 
@@ -60,7 +60,7 @@ internal object PrefUtils {
      * Report a changed preference to the application.
      */
     fun <T> writePref(pref: Pref<T>, value: T) {
-        Logger.debug("Changed pref $pref to value=$value")
+        Timber.d("Changed pref $pref to value=$value")
         App.app().onPreferenceChanged(pref, value)
     }
 
@@ -77,6 +77,6 @@ internal object PrefUtils {
         // Waits with no timeout; calling this on the main thread before initializeAsync would
         // hang.
         initLatch.await()
-        Logger.warn("Blocked on initialization for ${System.currentTimeMillis() - begin}ms")
+        Timber.w("Blocked on initialization for ${System.currentTimeMillis() - begin}ms")
     }
 }

@@ -15,7 +15,7 @@ import com.adobe.aero.viewerlib.analytics.SubCategoryType
 import com.adobe.aero.viewerlib.analytics.SubEventType
 import com.adobe.aero.viewerlib.analytics.WorkflowType
 import com.google.android.material.appbar.AppBarLayout
-import logging.Logger
+import timber.log.Timber
 
 abstract class BaseActivity :
     AppCompatActivity() {
@@ -108,10 +108,10 @@ abstract class BaseActivity :
     private fun performOneTimeAction(actionName: String, action: () -> Unit) {
         if (!oneTimeActionsPerformed.contains(actionName)) {
             this.oneTimeActionsPerformed.add(actionName)
-            Logger.debug("Performing one-time action: $actionName")
+            Timber.d("Performing one-time action: $actionName")
             action()
         } else {
-            Logger.debug("Already performed one-time action: $actionName")
+            Timber.d("Already performed one-time action: $actionName")
         }
     }
 

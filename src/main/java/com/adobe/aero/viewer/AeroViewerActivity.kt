@@ -52,7 +52,7 @@ import instantapp.InstallPrompt
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.Logger
+import timber.log.Timber
 import org.fmod.FMOD
 import aero.ui.CoachmarkData
 import aero.ui.DialogAction
@@ -153,11 +153,11 @@ class AeroViewerActivity : BaseActivity() {
     }
 
     private fun checkReferrer() {
-        Logger.d("Checking Google Play referrer information.")
+        Timber.d("Checking Google Play referrer information.")
         val client = InstallReferrerClient.newBuilder(this).build()
         client.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
-                Logger.d("onInstallReferrerSetupFinished: $responseCode")
+                Timber.d("onInstallReferrerSetupFinished: $responseCode")
                 waitingForReferrer = false
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     // Read through the field, not the local client, so this relies on
@@ -165,7 +165,7 @@ class AeroViewerActivity : BaseActivity() {
                     // callback runs.
                     val details = referrerClient?.installReferrer
                     val referrerUrl = details?.installReferrer
-                    Logger.d("Received referral url: $referrerUrl")
+                    Timber.d("Received referral url: $referrerUrl")
                     // Only referrer strings starting with this scheme prefix replace the intent
                     // data. Anything else, or any failed response, falls back to the launch
                     // intent, so handleIntent always runs once.
@@ -501,7 +501,7 @@ class AeroViewerActivity : BaseActivity() {
     }
 
     private fun showCoachmark(data: CoachmarkData) {
-        Logger.d("showCoachmark: ${data.message}")
+        Timber.d("showCoachmark: ${data.message}")
         // A message starting with '@' has that '@' dropped.
         val message = if (data.message.startsWith("@")) {
             data.message.drop(1)
@@ -530,7 +530,7 @@ class AeroViewerActivity : BaseActivity() {
     }
 
     private fun showDialog(data: DialogData) {
-        Logger.d("showDialog: ${data.type}")
+        Timber.d("showDialog: ${data.type}")
         when (data.type) {
             DialogType.CAMERA_PERMISSION_EXPLANATION_DIALOG, DialogType.LOCATION_PERMISSION_EXPLANATION_DIALOG, DialogType.LOCATION_FINE_UPGRADE_PERMISSION_EXPLANATION_DIALOG -> {
                 val content: Int = when (data.type) {
@@ -696,7 +696,7 @@ class AeroViewerActivity : BaseActivity() {
     }
 
     private fun showState(toState: LoadState) {
-        Logger.d("showState: $toState")
+        Timber.d("showState: $toState")
 
         when (toState) {
             // Coachmarks are dismissed on these states so none stays over the placed scene or the
@@ -716,7 +716,7 @@ class AeroViewerActivity : BaseActivity() {
                 updateToolbar(LoadState.ANCHOR_FIND)
             }
 
-            else -> Logger.w("Unimplemented view type: $toState")
+            else -> Timber.w("Unimplemented view type: $toState")
         }
     }
 
@@ -728,9 +728,9 @@ class AeroViewerActivity : BaseActivity() {
      * @param viewToShow The view that the ActionBar updated for.
      */
     private fun updateToolbar(viewToShow: LoadState?) {
-        Logger.d("Update toolbar: $viewToShow")
+        Timber.d("Update toolbar: $viewToShow")
         if (viewToShow == null) {
-            Logger.d("Not updating toolbar. State is null.")
+            Timber.d("Not updating toolbar. State is null.")
             return
         }
         when (viewToShow) {
@@ -766,7 +766,7 @@ class AeroViewerActivity : BaseActivity() {
             }
 
             else -> {
-                Logger.w("Unhandled toolbar state")
+                Timber.w("Unhandled toolbar state")
             }
         }
     }

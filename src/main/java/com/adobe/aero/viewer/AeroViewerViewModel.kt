@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.Logger
+import timber.log.Timber
 import app.location.HttpRequests
 import okhttp3.Call
 import okhttp3.Callback
@@ -65,7 +65,7 @@ class AeroViewerViewModel : ViewModel() {
         // Once an experience is set, later intents are ignored for the life of this view model, so
         // a second link cannot replace the first.
         if (experience.value != null) {
-            Logger.d("Ignoring Branch request. Value has been populated.")
+            Timber.d("Ignoring Branch request. Value has been populated.")
             return // we already have our value, nothing to do
         }
 
@@ -73,13 +73,13 @@ class AeroViewerViewModel : ViewModel() {
         // A file scheme is checked first; every other intent, including one with null data, is
         // treated as a Branch link.
         if (data != null && data.scheme == "file") {
-            Logger.d("Processing a sideloaded file: $data")
+            Timber.d("Processing a sideloaded file: $data")
             handleSideloadedFile(data.toFile())
         } else if (data != null && data.host == "ar.adobe.com") {
-            Logger.d("Processing an ar.adobe.com link: $data")
+            Timber.d("Processing an ar.adobe.com link: $data")
             handleArLink(WeakReference(activity), intent, data)
         } else {
-            Logger.d("Processing a Branch link: $data")
+            Timber.d("Processing a Branch link: $data")
             requestBranchLink(activity, intent, data)
         }
     }
@@ -115,7 +115,7 @@ class AeroViewerViewModel : ViewModel() {
         e6.c_2.G(true)
         HttpRequests.enqueue(uri, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Logger.e(e, "onFailure")
+                Timber.e(e, "onFailure")
                 // This runs on an OkHttp thread, so the event is set from off the main thread.
                 branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
             }
@@ -138,13 +138,13 @@ class AeroViewerViewModel : ViewModel() {
                     // the activity is gone, the link is dropped with no dialog.
                     activity.get()?.let { appCompatActivity ->
                         appCompatActivity.lifecycleScope.launch {
-                            Logger.d("Processing Branch uri from html: $branchUri")
+                            Timber.d("Processing Branch uri from html: $branchUri")
                             e6.z_2.B(appCompatActivity).k0(branchUri.toString())
                             requestBranchLink(appCompatActivity, intent, branchUri)
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.e(e, "onResponse")
+                    Timber.e(e, "onResponse")
                     branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                 }
             }
@@ -155,7 +155,7 @@ class AeroViewerViewModel : ViewModel() {
     private fun handleBranchParams(params: JSONObject) {
         // getBoolean throws if the key is absent; the caller turns that into the error dialog.
         if (!params.getBoolean(e6.t_2.Clicked_Branch_Link.b())) {
-            Logger.w("Missing Branch link: $params")
+            Timber.w("Missing Branch link: $params")
             branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
             return
         }
@@ -201,7 +201,7 @@ class AeroViewerViewModel : ViewModel() {
      * Sets ar experience metadata (typically aquired from branch intent).
      */
     private fun applyBranchData(data: ExperienceData) {
-        Logger.d(
+        Timber.d(
             "setting branch data:\n" +
                 "apiLink: ${data.apiLink}\n" +
                 "branchLink: ${data.branchLink}\n" +
@@ -217,7 +217,7 @@ class AeroViewerViewModel : ViewModel() {
     private fun requestBranchLink(activity: Activity, intent: Intent, uri: Uri?) {
         // Queue a request only if one is not pending.
         if (handlingBranch.getAndSet(true)) {
-            Logger.d("Ignoring Branch request. Prior request is pending.")
+            Timber.d("Ignoring Branch request. Prior request is pending.")
             return
         }
         // This makes Branch start a new session, so the link in this intent is read even when an
@@ -227,20 +227,20 @@ class AeroViewerViewModel : ViewModel() {
         e6.c_2.D0(activity)
             .c { params, error ->
                 if (error != null) {
-                    Logger.e("${error.javaClass.simpleName}[${error.a()}]:${error.b()}")
+                    Timber.e("${error.javaClass.simpleName}[${error.a()}]:${error.b()}")
                     // error -118 shows no error dialog
                     if (error.a() != -118) {
                         branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                     }
                 } else if (params == null) {
-                    Logger.w("Missing referring params.")
+                    Timber.w("Missing referring params.")
                     branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                 } else {
-                    Logger.d("Branch params received: $params")
+                    Timber.d("Branch params received: $params")
                     try {
                         handleBranchParams(params)
                     } catch (e: JSONException) {
-                        Logger.w(e, "Branch data corrupted")
+                        Timber.w(e, "Branch data corrupted")
                         branchEvents.setValue(DialogData(DialogType.BRANCH_ERROR_DIALOG))
                     }
                 }

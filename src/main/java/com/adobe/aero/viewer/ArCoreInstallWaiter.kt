@@ -2,7 +2,7 @@ package com.adobe.aero.viewer
 
 import android.app.Activity
 import com.google.ar.core.ArCoreApk
-import logging.Logger
+import timber.log.Timber
 
 /** Asks for ARCore to be installed and calls back once it is. */
 object ArCoreInstallWaiter {
@@ -13,7 +13,7 @@ object ArCoreInstallWaiter {
     fun await(activity: Activity, onInstalled: () -> Unit) {
         when (ArCoreApk.getInstance().requestInstall(activity, true)) {
             ArCoreApk.InstallStatus.INSTALLED -> onInstalled()
-            ArCoreApk.InstallStatus.INSTALL_REQUESTED -> Logger.d("ARCore installation requested.")
+            ArCoreApk.InstallStatus.INSTALL_REQUESTED -> Timber.d("ARCore installation requested.")
         }
     }
 }

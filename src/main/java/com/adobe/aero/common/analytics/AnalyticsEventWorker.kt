@@ -19,7 +19,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.Logger
+import timber.log.Timber
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -63,7 +63,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
 
                 val workName = AnalyticsEventWorker::class.java.simpleName
 
-                Logger.info("Creating WorkManager request for \"$workName\", requireConnection=true")
+                Timber.i("Creating WorkManager request for \"$workName\", requireConnection=true")
                 val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build()
@@ -96,7 +96,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
     override suspend fun doWork(): Result {
         // When analytics is disabled, the work reports success and saved events stay in the file.
         if (!FlagPref.ANALYTICS.isEnabled()) {
-            Logger.info("Analytics are disabled. Returning.")
+            Timber.i("Analytics are disabled. Returning.")
             return Result.success()
         }
 
@@ -111,7 +111,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
                 try {
                     eventsObject.put("events", batch)
                 } catch (e: JSONException) {
-                    Logger.error(e)
+                    Timber.e(e)
                 }
 
                 val request = buildRequest(eventsObject)
@@ -144,7 +144,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
                 // The check runs before adding an event, so a batch never holds more than 100
                 // events. For example, 250 lines give batches of 100, 100 and 50.
                 if (currentBatch.length() >= 100) {
-                    Logger.debug("Encountered batch size limit of 100")
+                    Timber.d("Encountered batch size limit of 100")
                     batches.add(currentBatch)
                     currentBatch = JSONArray()
                 }
@@ -153,7 +153,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
                     // file for deletion after reading.
                     currentBatch.put(JSONObject(line))
                 } catch (e: JSONException) {
-                    Logger.error(e)
+                    Timber.e(e)
                     readError = true
                 }
             }
@@ -163,7 +163,7 @@ class AnalyticsEventWorker(appContext: Context, workerParams: WorkerParameters) 
         batches.add(currentBatch)
 
         if (readError) {
-            Logger.warn("Cache file appears to be corrupt. Deleting.")
+            Timber.w("Cache file appears to be corrupt. Deleting.")
             savedEventsFile.delete()
         }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 
 object CoachmarkHandler {
     private var coachmarkViews: MutableMap<Coachmark, CoachmarkView> = mutableMapOf()
@@ -31,7 +31,7 @@ object CoachmarkHandler {
         forceDismiss: Boolean = true,
         animator: Animator? = null,
     ) {
-        Logger.debug("Dismiss coachmarks. Include delayed screens? $includeDelayed")
+        Timber.d("Dismiss coachmarks. Include delayed screens? $includeDelayed")
         if (includeDelayed) {
             // Cancelling the scope's children drops every pending showAfterDelay job, including
             // ones for other coachmarks.
@@ -44,7 +44,7 @@ object CoachmarkHandler {
         // touched.
         coachmark?.let {
             if (coachmarkViews[it] == null) {
-                Logger.debug("Not dismissing coachmark. Coachmark not found: $it.")
+                Timber.d("Not dismissing coachmark. Coachmark not found: $it.")
                 return
             }
         }
@@ -82,7 +82,7 @@ object CoachmarkHandler {
      */
     fun register(view: CoachmarkView) {
         coachmarkViews[view.coachmark] = view
-        Logger.debug("[${coachmarkViews.size}] Registered coachmark: ${view.coachmark}")
+        Timber.d("[${coachmarkViews.size}] Registered coachmark: ${view.coachmark}")
     }
 
     /**
@@ -104,14 +104,14 @@ object CoachmarkHandler {
         // This check comes first, so a non-overriding request fails even when the coachmark itself
         // is not showing.
         if (overridePrevious.not() && isAnyShowing()) {
-            Logger.debug("Coachmark is showing and override is false. Not showing $coachmark")
+            Timber.d("Coachmark is showing and override is false. Not showing $coachmark")
             return false
         }
 
         // With includeDismissing defaulting to true, a coachmark that is still fading out also
         // blocks a new one of the same kind.
         if (isShowing(coachmark)) {
-            Logger.debug("Same coachmark is showing. Not recreating. $coachmark")
+            Timber.d("Same coachmark is showing. Not recreating. $coachmark")
             return false
         }
 
@@ -125,7 +125,7 @@ object CoachmarkHandler {
         // isEnabled is true once the coachmark has been stored as shown, so a true result here
         // means do not show it again.
         if (coachmark.isEnabled()) {
-            Logger.debug("Coachmark has already been shown. Not showing again. $coachmark")
+            Timber.d("Coachmark has already been shown. Not showing again. $coachmark")
             return false
         }
 
@@ -243,11 +243,11 @@ object CoachmarkHandler {
      */
     fun unregister(view: CoachmarkView) {
         coachmarkViews.remove(view.coachmark)
-        Logger.debug("[${coachmarkViews.size}] Unregistered coachmark: ${view.coachmark}")
+        Timber.d("[${coachmarkViews.size}] Unregistered coachmark: ${view.coachmark}")
     }
 
     private fun createView(coachmark: Coachmark, activity: Activity): CoachmarkView {
-        Logger.debug("Creating coachmark for $coachmark")
+        Timber.d("Creating coachmark for $coachmark")
         // All three coachmarks use ModeCoachmarkView, and only the mode differs between them.
         return when (coachmark) {
             Coachmark.SCENE_SETUP_PAN -> ModeCoachmarkView(

@@ -19,7 +19,7 @@ import com.adobe.aero.R
 import com.google.android.material.appbar.AppBarLayout
 import viewbinding.RelativeLayoutBinding
 import keyboard.KeyboardUtils
-import logging.Logger
+import timber.log.Timber
 import reporting.ReportAbuseReason
 import reporting.ReportAbuseState
 import reporting.ReportAbuseViewModel
@@ -256,7 +256,7 @@ class ReportAbuseFormActivity : BaseActivity() {
     }
 
     private fun renderState(state: ReportAbuseState) {
-        Logger.log("showState: $state")
+        Timber.i("showState: $state")
         // Only Submitted is handled; every other state is logged and otherwise ignored.
         when (state) {
             is ReportAbuseState.Submitted -> if (state.success) {

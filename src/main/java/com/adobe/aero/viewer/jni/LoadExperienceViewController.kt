@@ -9,7 +9,7 @@ import aero.ui.DialogType
 import aero.ui.LoadState
 import com.adobe.aero.utils.streams.EventStream
 import com.adobe.aero.utils.streams.MutableEventStream
-import logging.Logger
+import timber.log.Timber
 
 object LoadExperienceViewController {
     private val mutableDialogStream = MutableEventStream<DialogData>()
@@ -23,7 +23,7 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun getCurrentLocation(currentLocationCallbackPtr: Long) {
-        Logger.instance.d("Requesting current location.")
+        Timber.d("Requesting current location.")
         // The callback pointer is handed back unchanged when a location arrives; bearing is
         // widened to Double to match the native signature.
         LocationUtils.requestCurrentLocation { location ->
@@ -39,7 +39,7 @@ object LoadExperienceViewController {
         bearing: Double,
         altitude: Double
     ) {
-        Logger.instance.d("Requesting location name at latitude=$latitude, longitude=$longitude")
+        Timber.d("Requesting location name at latitude=$latitude, longitude=$longitude")
         // The pointer is returned with the resolved place name; the bearing and altitude arguments
         // are not used here.
         LocationUtils.requestPlaceName(latitude, longitude) { placeName ->
@@ -79,7 +79,7 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun showFinishedDownloadingScene(thumbnailUrl: String?) {
-        Logger.instance.i("showFinishedDownloadingScene: thumbnail=$thumbnailUrl")
+        Timber.i("showFinishedDownloadingScene: thumbnail=$thumbnailUrl")
         // Stored before the state change so observers reacting to FINISHED_DOWNLOADING_SCENE can
         // read it through getThumbnailUrl.
         this.thumbnailUrl = thumbnailUrl
@@ -117,7 +117,7 @@ object LoadExperienceViewController {
 
     @JvmStatic
     fun showLoadingCompletedBody(success: Boolean) {
-        Logger.instance.i("showLoadingCompletedBody: success=$success")
+        Timber.i("showLoadingCompletedBody: success=$success")
         setState(if (success) LoadState.LOADING_COMPLETED_SUCCESS else LoadState.LOADING_COMPLETED_FAILURE)
     }
 

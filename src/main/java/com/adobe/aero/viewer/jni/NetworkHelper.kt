@@ -7,7 +7,7 @@ import app.location.HttpRequests
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import logging.Logger
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 
@@ -21,11 +21,11 @@ object NetworkHelper {
 
     @JvmStatic
     fun get(urlString: String, requestPtr: Long, responsePtr: Long) {
-        Logger.instance.d("Doing get for url: $urlString")
+        Timber.d("Doing get for url: $urlString")
 
         HttpRequests.enqueue(Uri.parse(urlString), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Logger.instance.w(e, "onFailure")
+                Timber.w(e, "onFailure")
                 // On failure the native side gets an empty body, length 0 and code 0, with the
                 // exception message as the error text.
                 doResponse(responsePtr, ByteArray(0), 0, 0, e.message)
@@ -38,7 +38,7 @@ object NetworkHelper {
                     val bytes = response.use { it.body?.byteStream()?.readBytes() }
                     doResponse(responsePtr, bytes ?: ByteArray(0), bytes?.size ?: 0, response.code, response.message)
                 } catch (e: IOException) {
-                    Logger.instance.e(e, "onResponse")
+                    Timber.e(e, "onResponse")
                     // A body that fails midway is answered like a failed request.
                     doResponse(responsePtr, ByteArray(0), 0, 0, e.message)
                 }
@@ -63,7 +63,7 @@ object NetworkHelper {
             }
             AppCacheDirs.writeBytesTo(data, file)
         } catch (e: Exception) {
-            Logger.instance.w("could not write to path $path" + ": " + e.message)
+            Timber.w("could not write to path $path" + ": " + e.message)
         }
     }
 }

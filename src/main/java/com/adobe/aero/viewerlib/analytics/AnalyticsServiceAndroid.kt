@@ -2,7 +2,7 @@ package com.adobe.aero.viewerlib.analytics
 
 import app.analytics.AnalyticsManager
 import app.pref.FlagPref
-import logging.Logger
+import timber.log.Timber
 import settings.Environment
 import config.SettingKey
 import com.adobe.aero.viewerlib.settings.SettingsManager
@@ -73,7 +73,7 @@ object AnalyticsServiceAndroid {
      */
     fun setAnalyticsOptIn(isOptedIn: Boolean) {
         // The status is logged on every call, before it is forwarded to the engine.
-        Logger.log("setAnalyticsOptIn: $isOptedIn")
+        Timber.i("setAnalyticsOptIn: $isOptedIn")
         nativeSetAnalyticsOptIn(isOptedIn)
     }
 

@@ -76,7 +76,7 @@ class ExperienceFragment : Fragment() {
                 ViewState.INITIALIZED -> {
                     // Moves the state to ANCHOR_FIND before the native continue callback runs.
                     LoadExperienceViewController.setState(LoadState.ANCHOR_FIND)
-                    JNIUtils.callNativeFunction(viewModel.getCallbackTime(DialogAction.CONTINUE), "Clicked Continue")
+                    JNIUtils.callNativeFunction(viewModel.getCallbackPtr(DialogAction.CONTINUE), "Clicked Continue")
                 }
                 else -> Timber.w("Unhandled state from continue: $viewState")
             }

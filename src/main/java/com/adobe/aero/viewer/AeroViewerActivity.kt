@@ -380,7 +380,7 @@ class AeroViewerActivity : BaseActivity() {
             if (action != null) {
                 // Pointers for DIRECTIONS and CANCEL were saved in the view model when the dialog
                 // was shown, because the result bundle here does not carry them.
-                val callbackPtr = viewModel.getCallbackTime(action)
+                val callbackPtr = viewModel.getCallbackPtr(action)
                 JNIUtils.callNativeFunction(callbackPtr, "Directions: $action", false)
             }
         }
@@ -643,11 +643,11 @@ class AeroViewerActivity : BaseActivity() {
             // result listener reads them from the view model. The primary button uses
             // ClickAction.NONE, so the dialog stays open after Directions.
             DialogType.SHOW_OUT_OF_DISTANCE_ERROR_DIALOG -> {
-                viewModel.setCallbackTime(
+                viewModel.setCallbackPtr(
                     DialogAction.DIRECTIONS,
                     data.requireCallbackPtr(DialogAction.DIRECTIONS)
                 )
-                viewModel.setCallbackTime(
+                viewModel.setCallbackPtr(
                     DialogAction.CANCEL,
                     data.requireCallbackPtr(DialogAction.CANCEL)
                 )
@@ -686,7 +686,7 @@ class AeroViewerActivity : BaseActivity() {
                 showFragment(-2147221471, "experience_fragment", false) { ExperienceFragment() }
                 // Unlike the other cases, this uses getCallbackPtr rather than requireCallbackPtr,
                 // so a missing CONTINUE pointer does not stop the fragment from showing.
-                viewModel.setCallbackTime(
+                viewModel.setCallbackPtr(
                     DialogAction.CONTINUE, data.getCallbackPtr(
                         DialogAction.CONTINUE
                     )

@@ -59,7 +59,7 @@ class AeroViewerViewModel : ViewModel() {
     // Starts locked; experiences are loaded only once it has been unlocked.
     private val surfaceMutex = Mutex(true)
 
-    private val callbackTimes = mutableMapOf<String, Long?>()
+    private val callbackPtrs = mutableMapOf<String, Long?>()
 
     fun handleIntent(intent: Intent, activity: AppCompatActivity) {
         // Once an experience is set, later intents are ignored for the life of this view model, so
@@ -84,13 +84,13 @@ class AeroViewerViewModel : ViewModel() {
         }
     }
 
-    fun getCallbackTime(callbackType: DialogAction): Long? {
-        return callbackTimes[callbackType.name]
+    fun getCallbackPtr(callbackType: DialogAction): Long? {
+        return callbackPtrs[callbackType.name]
     }
 
-    fun setCallbackTime(callbackType: DialogAction, time: Long?) {
-        // Records the time for the given callback type.
-        callbackTimes[callbackType.name] = time
+    fun setCallbackPtr(callbackType: DialogAction, callbackPtr: Long?) {
+        // Records the native callback pointer for the given callback type.
+        callbackPtrs[callbackType.name] = callbackPtr
     }
 
     fun setSurfaceReady(value: Boolean) {

@@ -18,7 +18,7 @@ import timber.log.Timber
  * Dialog whose buttons run a ClickAction and, when the fragment has a tag, report the press back
  * through the fragment result API under that tag.
  */
-class MessageDialog() : BaseDialogFragment(cancelable = false) {
+class MessageDialog : BaseDialogFragment(cancelable = false) {
     enum class ButtonType {
         PRIMARY,
         SECONDARY,
@@ -63,7 +63,7 @@ class MessageDialog() : BaseDialogFragment(cancelable = false) {
             }
 
             // Without a tag no result is delivered, since the tag is the request key the listener
-            // in show is registered under.
+            // in setResultListener is registered under.
             tag?.let { tag ->
                 // Container for passing arguments back out to the caller
                 val callbackArgs = bundleOf("result_button_name" to button.name).apply {
@@ -241,7 +241,7 @@ class MessageDialog() : BaseDialogFragment(cancelable = false) {
             return dialog
         }
 
-        fun show(
+        fun setResultListener(
             dialogTag: String,
             lifecycleOwner: LifecycleOwner,
             fragmentManager: FragmentManager,

@@ -25,7 +25,7 @@ class MessageDialogTest {
     private val results = mutableListOf<Triple<Bundle, ButtonType?, Boolean>>()
 
     private fun listen(activity: AppCompatActivity) =
-        MessageDialog.show("tag", activity, activity.supportFragmentManager) { bundle, which, cancelled ->
+        MessageDialog.setResultListener("tag", activity, activity.supportFragmentManager) { bundle, which, cancelled ->
             results += Triple(bundle, which, cancelled)
         }
 

@@ -310,7 +310,7 @@ class AeroViewerActivity : BaseActivity() {
 
     private fun initControllerCallbacks() {
         // Result listeners for the message dialogs
-        MessageDialog.show("BRANCH_ERROR_DIALOG", this, supportFragmentManager) { _: Bundle, which: ButtonType?, _: Boolean ->
+        MessageDialog.setResultListener("BRANCH_ERROR_DIALOG", this, supportFragmentManager) { _: Bundle, which: ButtonType?, _: Boolean ->
             if (which == ButtonType.PRIMARY) {
                 handleIntent()
             }
@@ -318,7 +318,7 @@ class AeroViewerActivity : BaseActivity() {
 
         // The pointer is read from the bundle key that showDialog stored it under with put; a
         // missing key gives 0.
-        MessageDialog.show("CAMERA_PERMISSION_EXPLANATION_DIALOG", this, supportFragmentManager) { bundle: Bundle, which: ButtonType?, _: Boolean ->
+        MessageDialog.setResultListener("CAMERA_PERMISSION_EXPLANATION_DIALOG", this, supportFragmentManager) { bundle: Bundle, which: ButtonType?, _: Boolean ->
             if (which == ButtonType.PRIMARY) {
                 requestPermission(
                     bundle.getLong(CAMERA_PERMISSION_GRANTED_CALLBACK_PTR),
@@ -326,7 +326,7 @@ class AeroViewerActivity : BaseActivity() {
                 )
             }
         }
-        MessageDialog.show(
+        MessageDialog.setResultListener(
             "LOCATION_PERMISSION_EXPLANATION_DIALOG",
             this,
             supportFragmentManager
@@ -338,7 +338,7 @@ class AeroViewerActivity : BaseActivity() {
                 )
             }
         }
-        MessageDialog.show(
+        MessageDialog.setResultListener(
             "LOCATION_FINE_UPGRADE_PERMISSION_EXPLANATION_DIALOG",
             this,
             supportFragmentManager
@@ -350,7 +350,7 @@ class AeroViewerActivity : BaseActivity() {
                 )
             }
         }
-        MessageDialog.show("DOWNLOAD_ERROR_DIALOG", this, supportFragmentManager) { bundle: Bundle, which: ButtonType?, _: Boolean ->
+        MessageDialog.setResultListener("DOWNLOAD_ERROR_DIALOG", this, supportFragmentManager) { bundle: Bundle, which: ButtonType?, _: Boolean ->
             if (which == ButtonType.PRIMARY) {
                 LoadExperienceViewController.retryLoadScene(
                     bundle.getLong(RETRY_POINTER_DIALOG_RESULT)
@@ -359,7 +359,7 @@ class AeroViewerActivity : BaseActivity() {
         }
         // A cancel by tapping outside is mapped to CANCEL like the secondary button. Any other
         // result sends nothing to native code.
-        MessageDialog.show(
+        MessageDialog.setResultListener(
             "SHOW_OUT_OF_DISTANCE_ERROR_DIALOG",
             this,
             supportFragmentManager

@@ -33,26 +33,26 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
     }
 
     private fun addDefaultProperties() {
-        data[CoachmarkView.AdobeEventPropertyGuid.value]=UUID.randomUUID()
+        data[EventProperty.AdobeEventPropertyGuid.value]=UUID.randomUUID()
             .toString().uppercase(Locale.getDefault())
-        data[CoachmarkView.AdobeEventPropertyDevice.value]= DeviceIdProvider.getDeviceId(App.app())
+        data[EventProperty.AdobeEventPropertyDevice.value]= DeviceIdProvider.getDeviceId(App.app())
 
         try {
-            data[CoachmarkView.AdobeEventPropertyLanguage.value]=Resources.getSystem().configuration.locales[0]?.toString()
+            data[EventProperty.AdobeEventPropertyLanguage.value]=Resources.getSystem().configuration.locales[0]?.toString()
         } catch (error: MissingResourceException) {
-            data[CoachmarkView.AdobeEventPropertyError.value] = "Language Locale Error"
-            data[CoachmarkView.AdobeEventPropertyErrorDescription.value] = error.message
+            data[EventProperty.AdobeEventPropertyError.value] = "Language Locale Error"
+            data[EventProperty.AdobeEventPropertyErrorDescription.value] = error.message
         }
-        data[CoachmarkView.AdobeEventPropertyCategory.value] = "CSDK"
-        data[ViewTarget.AdobeEventPropertyFrameworkName.value] = Build.SUPPORTED_ABIS.contentToString()
+        data[EventProperty.AdobeEventPropertyCategory.value] = "CSDK"
+        data[PlatformProperty.AdobeEventPropertyFrameworkName.value] = Build.SUPPORTED_ABIS.contentToString()
         val userAgent = DeviceInfo.getUserAgent("Aero", versionCode)
         if (userAgent != null) {
-            data[CoachmarkView.AdobeEventPropertyUserAgent.value] =userAgent
+            data[EventProperty.AdobeEventPropertyUserAgent.value] =userAgent
         }
         try {
             val ipAddress = DeviceInfo.ipAddress
             if (!TextUtils.isEmpty(ipAddress)) {
-                data[CoachmarkView.AdobeEventPropertyIPAddress.value] = ipAddress
+                data[EventProperty.AdobeEventPropertyIPAddress.value] = ipAddress
             }
         } catch (e: SecurityException) {
             Timber.d(e)
@@ -73,7 +73,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
         val context = App.app()
         val packageManager = context.packageManager
         val appLabel = context.applicationInfo.loadLabel(packageManager).toString()
-        data[CoachmarkViewImpl.AdobeEventPropertyAppName.value]=appLabel
+        data[SourceProperty.AdobeEventPropertyAppName.value]=appLabel
 
             // Stays empty if the package lookup fails, so the property is still present.
             var version=""
@@ -83,15 +83,15 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
         }catch (ex: PackageManager.NameNotFoundException){
             Timber.d(ex)
         }
-        data[CoachmarkViewImpl.AdobeEventPropertyAppVersion.value]=version
-        data[CoachmarkViewImpl.AdobeEventPropertyPlatform.value] = "Android"
-        data[CoachmarkViewImpl.AdobeEventPropertyDeviceType.value] =DeviceInfo.deviceModel
-        data[CoachmarkViewImpl.AdobeEventPropertyOSVersion.value] =Build.VERSION.RELEASE ?: ""
-        data[CoachmarkViewImpl.AdobeEventPropertyAppStoreId.value] = context.packageName
+        data[SourceProperty.AdobeEventPropertyAppVersion.value]=version
+        data[SourceProperty.AdobeEventPropertyPlatform.value] = "Android"
+        data[SourceProperty.AdobeEventPropertyDeviceType.value] =DeviceInfo.deviceModel
+        data[SourceProperty.AdobeEventPropertyOSVersion.value] =Build.VERSION.RELEASE ?: ""
+        data[SourceProperty.AdobeEventPropertyAppStoreId.value] = context.packageName
         if (context.packageManager
                 .hasSystemFeature("org.chromium.arc.device_management")
         ) {
-            data[CoachmarkViewImpl.AdobeEventPropertySubPlatform.value] = "ChromeBook"
+            data[SourceProperty.AdobeEventPropertySubPlatform.value] = "ChromeBook"
         }
     }
 
@@ -101,7 +101,7 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
 
     fun send() {
         // The end time is stamped at send, pairing with the start time taken at construction.
-        data[CoachmarkView.AdobeEventPropertyEnd.value] =DeviceInfo.timestamp
+        data[EventProperty.AdobeEventPropertyEnd.value] =DeviceInfo.timestamp
         prepareEvent()
         try {
             val header = buildHeader()
@@ -147,8 +147,8 @@ class AnalyticsEvent(productionMode: Boolean, eventType: String?, appName: Strin
         this.production = productionMode
         this.appName = appName
         this.versionCode=versionCode
-        data[CoachmarkView.AdobeEventPropertyType.value]=eventType
-        data[CoachmarkView.AdobeEventPropertyStart.value]=DeviceInfo.timestamp
+        data[EventProperty.AdobeEventPropertyType.value]=eventType
+        data[EventProperty.AdobeEventPropertyStart.value]=DeviceInfo.timestamp
         addAppInfo()
         addDefaultProperties()
     }

@@ -19,10 +19,10 @@ object AnalyticsManager {
     private fun registerDefaults() {
         val params= mapOf(
             "project" to projectName,
-            CoachmarkViewImpl.AdobeEventPropertyAppName.value to appName,
-            CoachmarkViewImpl.AdobeEventPropertyAppVersion.value to analyticsAppVersion,
-            CoachmarkView.AdobeEventPropertySession.value to sessionId,
-            CoachmarkViewImpl.AdobeEventPropertyClientId.value to apiKey
+            SourceProperty.AdobeEventPropertyAppName.value to appName,
+            SourceProperty.AdobeEventPropertyAppVersion.value to analyticsAppVersion,
+            EventProperty.AdobeEventPropertySession.value to sessionId,
+            SourceProperty.AdobeEventPropertyClientId.value to apiKey
         )
         AnalyticsEvent.addGlobalParams(params)
     }

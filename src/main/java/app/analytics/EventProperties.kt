@@ -1,7 +1,7 @@
 package app.analytics
 
 /** Keys of the event properties an analytics event carries about itself. */
-enum class CoachmarkView(val value: String) {
+enum class EventProperty(val value: String) {
     AdobeEventPropertyType("event.type"),
     AdobeEventPropertyStart("event.start_time"),
     AdobeEventPropertyEnd("event.end_time"),
@@ -17,12 +17,12 @@ enum class CoachmarkView(val value: String) {
 }
 
 /** Keys of the event properties about the platform the app runs on. */
-enum class ViewTarget(val value: String) {
+enum class PlatformProperty(val value: String) {
     AdobeEventPropertyFrameworkName("source.platform_abis")
 }
 
 /** Keys of the event properties about the app itself. */
-enum class CoachmarkViewImpl(val value: String) {
+enum class SourceProperty(val value: String) {
     AdobeEventPropertyAppName("source.name"),
     AdobeEventPropertyAppVersion("source.version"),
     AdobeEventPropertyPlatform("source.platform"),

@@ -56,7 +56,7 @@ class PrefDelegate<T> (
                 this.value = value
                 // Listeners hear of the change before the disk write, which runs later on the IO
                 // scope.
-                PrefUtils.writePref(pref, value)
+                PrefUtils.notifyPrefChanged(pref, value)
 
                 // Save the value to the data store. Writes may run in any order, so each one
                 // writes the newest value.

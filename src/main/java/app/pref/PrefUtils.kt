@@ -48,7 +48,7 @@ internal object PrefUtils {
             // Hand the loaded preferences to the application.
             App.app().setupPreferences(preferences)
 
-            // On the normal path the latch opens only after restorePreferences, so readers see
+            // On the normal path the latch opens only after setupPreferences, so readers see
             // restored values.
             initLatch.countDown()
             val end = System.currentTimeMillis()
@@ -59,7 +59,7 @@ internal object PrefUtils {
     /**
      * Report a changed preference to the application.
      */
-    fun <T> writePref(pref: Pref<T>, value: T) {
+    fun <T> notifyPrefChanged(pref: Pref<T>, value: T) {
         Timber.d("Changed pref $pref to value=$value")
         App.app().onPreferenceChanged(pref, value)
     }

@@ -37,8 +37,6 @@ class ExperienceFragment : Fragment() {
         INITIALIZED
     }
 
-    companion object {}
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

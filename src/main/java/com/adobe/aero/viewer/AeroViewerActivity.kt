@@ -38,7 +38,6 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import analytics.Analytics
 import app.location.LocationUtils
-import com.adobe.aero.viewer.ArCoreInstallWaiter
 import viewbinding.CoordinatorLayoutBinding
 import dialog.MessageDialog
 import dialog.MessageDialog.ButtonType
@@ -62,8 +61,6 @@ import aero.ui.ExperienceFragment
 import aero.ui.LoadState
 import aero.ui.PlacementType
 import app.pref.FlagPref
-import com.adobe.aero.viewer.ExperienceData
-import com.adobe.aero.viewer.AeroViewerViewModel
 
 /**
  * Main activity for the viewer rendering flow.
@@ -585,9 +582,9 @@ class AeroViewerActivity : BaseActivity() {
 
             DialogType.CAMERA_PERMISSION_PROMPT -> {
                 checkPermissions(
-                    (data.requireCallbackPtr(
+                    data.requireCallbackPtr(
                         DialogAction.PERMISSION_GRANTED
-                    )),
+                    ),
                     AppPermission.CAMERA
                 )
             }
@@ -597,9 +594,9 @@ class AeroViewerActivity : BaseActivity() {
             DialogType.LOCATION_PERMISSION_PROMPT -> {
                 viewModel.setSurfaceReady(true)
                 checkPermissions(
-                    (data.requireCallbackPtr(
+                    data.requireCallbackPtr(
                         DialogAction.PERMISSION_GRANTED
-                    )),
+                    ),
                     AppPermission.FINE_LOCATION
                 )
             }

@@ -146,7 +146,7 @@ public class SpectrumTextField extends AppCompatEditText {
 
         // Runs even when the style has no icon, so hiding always clears the start slot; a clear
         // icon stays.
-        if(iconVisibility == false) {
+        if(!iconVisibility) {
             this.setCompoundDrawables(null, null, getCompoundDrawables()[2], null);
         }
         // Insets are only recomputed after setDefaultFontSize has run in compact mode, because
@@ -203,10 +203,9 @@ public class SpectrumTextField extends AppCompatEditText {
         // If that style resolves no tint, visibility is recorded but neither padding nor drawable
         // changes.
         if (indexCount > 0) {
-            ColorStateList clearIconTint = a.getColorStateList(colorIndex);
             ColorStateList clearIconColorList = a.getColorStateList(colorIndex);
             Objects.requireNonNull(d).setTintList(clearIconColorList);
-            if (visible == true) {
+            if (visible) {
                 if(compact) {
                     this.setCompoundDrawablePadding((int) getResources().getDimension(DimenRes.text_field_icon_padding));
                     this.setPadding(0, this.getPaddingTop(), 0, this.getPaddingBottom());

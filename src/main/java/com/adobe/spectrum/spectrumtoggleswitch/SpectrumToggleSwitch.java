@@ -71,8 +71,7 @@ public class SpectrumToggleSwitch extends LinearLayout {
             }
             // Defaults to enabled; only an explicit false disables, which also disables the inner
             // switch and label.
-            if (appearance.getBoolean(StyleableRes.SpectrumToggleSwitch_android_enabled, true)
-                    == false) {
+            if (!appearance.getBoolean(StyleableRes.SpectrumToggleSwitch_android_enabled, true)) {
                 this.setEnabled(false);
             }
             if (appearance.hasValue(StyleableRes.SpectrumToggleSwitch_android_fontFamily)) {

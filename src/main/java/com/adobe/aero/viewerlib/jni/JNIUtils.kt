@@ -30,9 +30,9 @@ object JNIUtils {
      * Get a resource identifier at runtime by reading the named field of the given class.
      */
     @JvmStatic
-    fun getResourceIdentifier(resourceName: String?, c: Class<*>): Int {
+    fun getResourceIdentifier(resourceName: String?, resourceClass: Class<*>): Int {
         try {
-            val idField = c.getDeclaredField(resourceName)
+            val idField = resourceClass.getDeclaredField(resourceName)
             // The field is static, so the object passed to getInt is ignored; a missing or non-int
             // field lands in the catch.
             return idField.getInt(idField)
